@@ -92,6 +92,7 @@ public class Add_new_location_from_map extends FragmentActivity implements OnMap
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                onBackPressed();
             }
         });
         mContext = this;
@@ -233,7 +234,7 @@ public class Add_new_location_from_map extends FragmentActivity implements OnMap
                     .writeTimeout(5, TimeUnit.MINUTES)
                     .readTimeout(5, TimeUnit.MINUTES)
                     .build();
-            String url = "https://api.shipping-service.example/commonAppApi/logout";
+            String url = Config.Logout;
             AppUtils.Message(url);
             // session_id is sent as both session_user_id and user_id.
             FormBody formBody = new FormBody.Builder()

@@ -239,7 +239,7 @@ public class Book_details extends AppCompatActivity implements OnMapReadyCallbac
                     .writeTimeout(5, TimeUnit.MINUTES)
                     .readTimeout(5, TimeUnit.MINUTES)
                     .build();
-            String url = "https://api.shipping-service.example/commonAppApi/logout";
+            String url = Config.Logout;
             AppUtils.Message(url);
             FormBody formBody = new FormBody.Builder()
                     .add("session_user_id", preferences.getStringPreference(Book_details.this, "session_id"))
@@ -306,7 +306,7 @@ public class Book_details extends AppCompatActivity implements OnMapReadyCallbac
             // This client uses the OkHttp default timeouts, unlike the five-minute client in
             // Logout.
             OkHttpClient client = new OkHttpClient();
-            String url = "https://api.shipping-service.example/commonAppApi/order_details/";
+            String url = Config.Order_details;
             AppUtils.Message(url);
             FormBody formBody = new FormBody.Builder()
                     .add("session_unique_uuid", preferences.getStringPreference(Book_details.this, "uid"))

@@ -609,7 +609,7 @@ if(getIntent().hasExtra("firebase"))
                         location.setLatitude(latLng.latitude);
                         location.setLatitude(latLng.longitude);
 
-                        MarkerAnimation.bearingBetweenLocations(marker.getPosition(), latLng);
+                        rotateMarker(marker, (float) MarkerAnimation.bearingBetweenLocations(marker.getPosition(), latLng));
                         MarkerAnimation.animateMarkerToGB(marker, latLng, new LatLngInterpolator.Spherical());
                         // The camera follows each driver position update.
                         mMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
@@ -1061,7 +1061,7 @@ if(getIntent().hasExtra("firebase"))
         protected String doInBackground(String... strings) {
 
             OkHttpClient client = new OkHttpClient();
-            String urlinsert = "https://www.courier.example/supplierAppApi/fetch_driver_details";
+            String urlinsert = Config.DRIVER_INFO;
             AppUtils.Message(urlinsert);
             FormBody.Builder formBuilder = new FormBody.Builder()
                     .add("session_unique_uuid", preferences.getStringPreference(DriverInfo.this, "uid"))
@@ -1194,7 +1194,7 @@ if(getIntent().hasExtra("firebase"))
                     .writeTimeout(5, TimeUnit.MINUTES)
                     .readTimeout(5, TimeUnit.MINUTES)
                     .build();
-            String urlinsert = "https://www.courier.example/commonAppApi/logout";
+            String urlinsert = Config.Logout;
 
 
             AppUtils.Message(urlinsert);

@@ -282,7 +282,7 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
 
         @Override
         protected String doInBackground(String... params) {
-            AppUtils.Message("http://www.courier-app.example/commonAppApi/update_profile_picture/");
+            AppUtils.Message(Config.pic_upload);
             OkHttpClient client = new OkHttpClient();
             MultipartBody.Builder body = null;
             try {
@@ -317,7 +317,7 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
 
             MultipartBody multipart = body.build();
             //creating a request
-            Request request = new Request.Builder().url("http://www.courier-app.example/commonAppApi/update_profile_picture/").method("PATCH", multipart).build();
+            Request request = new Request.Builder().url(Config.pic_upload).method("PATCH", multipart).build();
             String responseString;
             try {
                 //getting the response from URL
@@ -356,10 +356,10 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
         @Override
         protected String doInBackground(String... arg0) {
             OkHttpClient client = new OkHttpClient();
-            AppUtils.Message("http://www.courier-app.example/commonAppApi/country_list/");
+            AppUtils.Message(Config.country);
 
             Request request = new Request.Builder()
-                    .url("http://www.courier-app.example/commonAppApi/country_list/")
+                    .url(Config.country)
                     .addHeader("Content-Type", "application/json")
                     .build();
             try {
@@ -430,7 +430,7 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
         @Override
         protected String doInBackground(String... strings) {
             OkHttpClient client = new OkHttpClient();
-            AppUtils.Message("http://www.courier-app.example/commonAppApi/users_record_details/");
+            AppUtils.Message(Config.profile_info);
             RequestBody requestBody = null;
             try {
                 requestBody = new FormBody.Builder()
@@ -444,7 +444,7 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
                 e.printStackTrace();
             }
             Request request = new Request.Builder()
-                    .url("http://www.courier-app.example/commonAppApi/users_record_details/")
+                    .url(Config.profile_info)
                     .method("POST", requestBody)
                     .build();
             String responseString;
@@ -479,7 +479,7 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
 
                 uid = jobj1.optString("id");
 
-                update_url = "http://www.courier-app.example/commonAppApi/save_basic_info/" + uid;
+                update_url = Config.base_url + Config.common + "/save_basic_info/" + uid;
                 if (!jobj1.optString("first_name").equals("null")) {
                     first_name = jobj1.optString("first_name");
                     firstname.setText(first_name);

@@ -45,9 +45,7 @@ import android.widget.Toast;
 import com.github.nkzawa.socketio.client.Socket;
 import com.google.android.gms.maps.model.LatLng;
 import com.eltanor.adapter.FileOneAdapter;
-import com.eltanor.adapter.FilesAdapter;
 import com.eltanor.adapter.FilesecondAdapter;
-import com.eltanor.adapter.SecondFileAdapter;
 import com.eltanor.application.SocketApp;
 import com.eltanor.helper.AppUtils;
 import com.eltanor.helper.Preferences;
@@ -95,11 +93,11 @@ public class ParcelInfoPage extends AppCompatActivity implements View.OnClickLis
     ImageView attach1, attach2;
     String payment_mode = "", payment_mode_second = "";
     String who_pays = "";
-    SecondFileAdapter secondFileAdapter;
+    FilesecondAdapter secondFileAdapter;
     EditText edt_coupon;
     int PICK_IMAGE_MULTIPLE = 1;
     List<String> imagesEncodedList;
-    FilesAdapter filesAdapter;
+    FileOneAdapter filesAdapter;
     FileOneAdapter fileOneAdapter;
     RecyclerView recyclerView_istAttachments;
     List<TestModel> testModels = new ArrayList<>();
@@ -1268,7 +1266,7 @@ public class OrderProcessing extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        AppUtils.Message("http://www.courierapp.example/supplierAppApi/order_processing/");
+        AppUtils.Message(Config.order_processing);
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(5, TimeUnit.MINUTES)
                 .writeTimeout(5, TimeUnit.MINUTES)
@@ -1346,7 +1344,7 @@ public class OrderProcessing extends AsyncTask<String, Void, String> {
         }
         MultipartBody requestBody = builder.build();
         Request request = new Request.Builder()
-                .url("http://www.courierapp.example/supplierAppApi/order_processing/")
+                .url(Config.order_processing)
                 .method("POST", requestBody)
                 .build();
         try {
@@ -1408,7 +1406,7 @@ public class OrderProcessing extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... strings) {
             OkHttpClient client = new OkHttpClient();
-            AppUtils.Message("http://www.courierapp.example/supplierAppApi/distance_calculation/");
+            AppUtils.Message(Config.distance_calculation);
             RequestBody formBody = null;
             try {
                 formBody = new FormBody.Builder()
@@ -1423,7 +1421,7 @@ public class OrderProcessing extends AsyncTask<String, Void, String> {
                 e.printStackTrace();
             }
             Request request = new Request.Builder()
-                    .url("http://www.courierapp.example/supplierAppApi/distance_calculation/")
+                    .url(Config.distance_calculation)
                     .method("POST", formBody)
                     .build();
             try {
@@ -1476,7 +1474,7 @@ public class OrderProcessing extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... strings) {
             OkHttpClient client = new OkHttpClient();
-            AppUtils.Message("http://www.courierapp.example/supplierAppApi/coupon_calculation_validation/");
+            AppUtils.Message(Config.COUPON_VALIDATION);
             RequestBody formBody = null;
             try {
                 formBody = new FormBody.Builder()
@@ -1491,7 +1489,7 @@ public class OrderProcessing extends AsyncTask<String, Void, String> {
                 e.printStackTrace();
             }
             Request request = new Request.Builder()
-                    .url("http://www.courierapp.example/supplierAppApi/coupon_calculation_validation/")
+                    .url(Config.COUPON_VALIDATION)
                     .method("POST", formBody)
                     .build();
             try {
@@ -1558,14 +1556,14 @@ public class OrderProcessing extends AsyncTask<String, Void, String> {
                     .writeTimeout(5, TimeUnit.MINUTES)
                     .readTimeout(5, TimeUnit.MINUTES)
                     .build();
-            AppUtils.Message("http://www.courierapp.example/commonAppApi/logout");
+            AppUtils.Message(Config.Logout);
             RequestBody requestBody = new FormBody.Builder()
                     .add("session_user_id", preferences.getStringPreference(ParcelInfoPage.this, "session_id"))
                     .add("session_unique_uuid", preferences.getStringPreference(ParcelInfoPage.this, "uid"))
                     .add("user_id", preferences.getStringPreference(ParcelInfoPage.this, "session_id"))
                     .add("langC", Config.lang).build();
             Request request = new Request.Builder()
-                    .url("http://www.courierapp.example/commonAppApi/logout")
+                    .url(Config.Logout)
                     .method("POST", requestBody)
                     .build();
             try {
@@ -1607,7 +1605,7 @@ public class OrderProcessing extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... strings) {
             OkHttpClient client = new OkHttpClient();
-            AppUtils.Message("http://www.courierapp.example/supplierAppApi/cost_calculation/");
+            AppUtils.Message(Config.cost_calculation);
             RequestBody formBody = null;
             try {
                 formBody = new FormBody.Builder()
@@ -1621,7 +1619,7 @@ public class OrderProcessing extends AsyncTask<String, Void, String> {
                 e.printStackTrace();
             }
             Request request = new Request.Builder()
-                    .url("http://www.courierapp.example/supplierAppApi/cost_calculation/")
+                    .url(Config.cost_calculation)
                     .method("POST", formBody)
                     .build();
             try {
@@ -1681,7 +1679,7 @@ public class OrderProcessing extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... strings) {
             OkHttpClient client = new OkHttpClient();
-            AppUtils.Message("http://www.courierapp.example/supplierAppApi/cash_in_hand_calculation/");
+            AppUtils.Message(Config.CASH_IN_HAND_CALCULATION);
             RequestBody formBody = null;
             try {
                 formBody = new FormBody.Builder()
@@ -1694,7 +1692,7 @@ public class OrderProcessing extends AsyncTask<String, Void, String> {
                 e.printStackTrace();
             }
             Request request = new Request.Builder()
-                    .url("http://www.courierapp.example/supplierAppApi/cash_in_hand_calculation/")
+                    .url(Config.CASH_IN_HAND_CALCULATION)
                     .method("POST", formBody)
                     .build();
             try {

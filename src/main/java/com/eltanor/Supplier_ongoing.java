@@ -675,7 +675,7 @@ public class Supplier_ongoing extends FragmentActivity implements OnMapReadyCall
 
 
             OkHttpClient client = new OkHttpClient();
-            AppUtils.Message("https://api.example/supplierAppApi/supplier_ongoing_booking/");
+            AppUtils.Message(Config.Ongoing);
             RequestBody formBody = new FormBody.Builder()
                     .add("session_unique_uuid", preferences.getStringPreference(Supplier_ongoing.this,"uid"))
                     .add("langC", Config.lang)
@@ -685,7 +685,7 @@ public class Supplier_ongoing extends FragmentActivity implements OnMapReadyCall
                     .build();
 
             Request request = new Request.Builder()
-                    .url("https://api.example/supplierAppApi/supplier_ongoing_booking/")
+                    .url(Config.Ongoing)
                     .method("POST", formBody)
                     .build();
 
@@ -807,7 +807,7 @@ public class Supplier_ongoing extends FragmentActivity implements OnMapReadyCall
                     .build();
 
 
-            AppUtils.Message("https://api.example/commonAppApi/logout");
+            AppUtils.Message(Config.Logout);
             RequestBody formBody = new FormBody.Builder()
                     .add("session_user_id", preferences.getStringPreference(Supplier_ongoing.this, "session_id"))
                     .add("session_unique_uuid", preferences.getStringPreference(Supplier_ongoing.this, "uid"))
@@ -816,7 +816,7 @@ public class Supplier_ongoing extends FragmentActivity implements OnMapReadyCall
                     .build();
 
             Request request = new Request.Builder()
-                    .url("https://api.example/commonAppApi/logout")
+                    .url(Config.Logout)
                     .method("POST", formBody)
                     .build();
 

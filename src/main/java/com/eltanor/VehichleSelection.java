@@ -135,7 +135,7 @@ public class VehichleSelection extends AppCompatActivity implements View.OnClick
                     .writeTimeout(5, TimeUnit.MINUTES) // write timeout
                     .readTimeout(5, TimeUnit.MINUTES) // read timeout
                     .build();
-            String url = "https://www.courier-app.example/commonAppApi/logout";
+            String url = Config.Logout;
             AppUtils.Message(url);
 
             // Both session_user_id and user_id carry the stored "session_id" value.
@@ -265,7 +265,7 @@ public class VehichleSelection extends AppCompatActivity implements View.OnClick
         @Override
         protected String doInBackground(String... strings) {
             OkHttpClient client = new OkHttpClient();
-            String url = "https://www.courier-app.example/supplierAppApi/distance_calculation/";
+            String url = Config.distance_calculation;
             AppUtils.Message(url);
             RequestBody formBody = null;
             try {
@@ -345,7 +345,7 @@ public class VehichleSelection extends AppCompatActivity implements View.OnClick
         @Override
         protected String doInBackground(String... strings) {
             OkHttpClient client = new OkHttpClient();
-            String url = "https://www.courier-app.example/supplierAppApi/vehicle_types/";
+            String url = Config.vehicle_type;
             AppUtils.Message(url);
             RequestBody requestBody = null;
             try {

@@ -41,6 +41,9 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * OTP screen. It posts the entered code with the stored phone, and on success stores "phone",
  * "uid" and "session_id" and opens Main2Activity.
@@ -115,8 +118,7 @@ public class VerificationPage extends AppCompatActivity implements View.OnClickL
                 return false;
             }
         });
-        // otpReceived below has an empty body, so a code delivered through this binding fills
-        // nothing in.
+        // An SMS from this sender reaches otpReceived below, which fills in the code it carries.
         OtpReader.bind(VerificationPage.this, "IM-BIKCLB");
         // The token defaults to "" when "regId" has not been stored yet, and it is then sent as
         // device_token.
@@ -178,7 +180,7 @@ public class VerificationPage extends AppCompatActivity implements View.OnClickL
         @Override
         protected String doInBackground(String... params) {
             OkHttpClient client = new OkHttpClient();
-            String url = "https://www.courier-app.example/commonAppApi/login/";
+            String url = Config.login;
             AppUtils.Message(url);
 
             RequestBody formBody = new FormBody.Builder()
@@ -267,6 +269,9 @@ public class VerificationPage extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void otpReceived(String messageText) {
-
+        Matcher matcher = Pattern.compile("\\d{4}").matcher(messageText);
+        if (matcher.find()) {
+            txtPinEntry.setText(matcher.group());
+        }
     }
 }

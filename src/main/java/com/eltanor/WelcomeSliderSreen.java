@@ -23,6 +23,7 @@ import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 import com.eltanor.adapter.SliderAdapter;
 import com.eltanor.helper.AppUtils;
 import com.eltanor.model.Slider_model;
+import com.eltanor.utils.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +82,7 @@ public class WelcomeSliderSreen extends AppCompatActivity implements View.OnClic
         MyViewPagerAdapter myViewPagerAdapter = new MyViewPagerAdapter();
         viewPager.setAdapter(myViewPagerAdapter);
         viewPager.addOnPageChangeListener(viewPagerPageChangeListener);
-
+        new GetHomebanners().execute();
     }
 
     @Override
@@ -97,10 +98,11 @@ public class WelcomeSliderSreen extends AppCompatActivity implements View.OnClic
 
     /**
      * Rebuilds the whole dot row on every call. Both colour arrays are indexed by currentPage, so
-     * array_dot_active and array_dot_inactive each need at least layouts.length entries.
+     * array_dot_active and array_dot_inactive each need at least as many entries as there are
+     * pages. Once the banners have replaced the slides, there is one dot per banner.
      */
     private void addBottomDots(int currentPage) {
-        TextView[] dots = new TextView[layouts.length];
+        TextView[] dots = new TextView[sliderAdapter == null ? layouts.length : sliderAdapter.getCount()];
 
         int[] colorsActive = getResources().getIntArray(R.array.array_dot_active);
         int[] colorsInactive = getResources().getIntArray(R.array.array_dot_inactive);
@@ -195,9 +197,9 @@ public class WelcomeSliderSreen extends AppCompatActivity implements View.OnClic
         @Override
         protected String doInBackground(String... params) {
             OkHttpClient client = new OkHttpClient();
-            AppUtils.Message("http://www.shipping-app.example/commonAppApi/splash_banner_images/");
+            AppUtils.Message(Config.Home_banner_images);
             Request request = new Request.Builder()
-                    .url("http://www.shipping-app.example/commonAppApi/splash_banner_images/")
+                    .url(Config.Home_banner_images)
                     .get()
                     .addHeader("Content-Type", "application/json")
                     .build();

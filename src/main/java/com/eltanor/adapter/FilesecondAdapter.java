@@ -40,7 +40,9 @@ public class FilesecondAdapter extends RecyclerView.Adapter<FilesecondAdapter.My
 
         @Override
        public void onClick(View v) {
-
+            int position = getAdapterPosition();
+            fileList.remove(position);
+            notifyItemRemoved(position);
         }
     }
 

@@ -6,7 +6,11 @@ package com.eltanor.utils;
  */
 public class Config {
 
-    public static final String base_url = "https://www.courier-service.example/";
+    /**
+     * The backend's address comes from the "base_url" system property, so a run can point the app
+     * at another server; without it the production address is used.
+     */
+    public static final String base_url = System.getProperty("base_url", "https://www.courier-service.example/");
 
     /**
      * This is the only mutable field. Whatever code sets it last is what every reader sees.

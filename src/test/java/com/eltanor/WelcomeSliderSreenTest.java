@@ -1,0 +1,24 @@
+package com.eltanor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class WelcomeSliderSreenTest extends BackendTest {
+
+    @Test
+    public void bannersReplaceTheSlidesAndLoginOpensLogin() throws Exception {
+        WelcomeSliderSreen activity = Robolectric.buildActivity(WelcomeSliderSreen.class).setup().get();
+        waitFor(() -> activity.sliderAdapter != null);
+        assertEquals(activity.list.size(), activity.viewPager.getAdapter().getCount());
+
+        activity.findViewById(R.id.login).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Login.class.getName(), next.getComponent().getClassName());
+    }
+}
