@@ -183,7 +183,7 @@ public class ParcelInfoPage extends AppCompatActivity implements View.OnClickLis
         check_true_money_ist=findViewById(R.id.check_true_money_ist);
         coupon_code = findViewById(R.id.coupon_pop);
         reciever_box2 = findViewById(R.id.reciever_box2);
-        sender_box2 = findViewById(R.id.reciever_box2);
+        sender_box2 = findViewById(R.id.sender_box2);
         reciever_box1 = findViewById(R.id.receiver_box1);
         sender_box_1 = findViewById(R.id.sender_box1);
         sender_willpay1 = findViewById(R.id.checksender_pay1);
@@ -894,6 +894,9 @@ public class ParcelInfoPage extends AppCompatActivity implements View.OnClickLis
                 if (resultCode == RESULT_OK) {
                     try {
                         filetag=0;
+                        // a file removed with the cross no longer counts toward the limit
+                        temp_list.clear();
+                        temp_list.addAll(testModels);
                         if (data.getData() != null) {
                             imagesEncodedList = new ArrayList<>();
                             Uri mImageUri = data.getData();
@@ -1072,6 +1075,8 @@ public class ParcelInfoPage extends AppCompatActivity implements View.OnClickLis
             case FILE_SELCT_CODE_SECOND:
                 if (resultCode == RESULT_OK){
                     filetag1=0;
+                    temp_list1.clear();
+                    temp_list1.addAll(attachmentModel2s);
                     if (data.getData() != null) {
                     Uri mImageUri = data.getData();
                     String filename = uri2filename(mImageUri);
