@@ -22,9 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -74,25 +71,11 @@ public class CancelTripReason extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    private String post(String url, FormBody.Builder form) {
-        AppUtils.Message(url);
-        form.add("session_user_id", preferences.getStringPreference(this, "session_id"))
-                .add("session_unique_uuid", preferences.getStringPreference(this, "uid"))
-                .add("langC", Config.lang);
-        try {
-            Response response = new OkHttpClient().newCall(new Request.Builder().url(url).method("POST", form.build()).build()).execute();
-            return response.body().string();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        }
-    }
-
     public class GetCancelReasons extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... strings) {
-            return post(Config.CANCEL_REASON_LIST, new FormBody.Builder());
+            return AppUtils.post(CancelTripReason.this, Config.CANCEL_REASON_LIST, new FormBody.Builder());
         }
 
         @Override
@@ -133,7 +116,7 @@ public class CancelTripReason extends AppCompatActivity implements View.OnClickL
 
         @Override
         protected String doInBackground(String... strings) {
-            return post(Config.CANCEL, new FormBody.Builder()
+            return AppUtils.post(CancelTripReason.this, Config.CANCEL, new FormBody.Builder()
                     .add("order_id", order_id)
                     .add("cancel_id", preferences.getStringPreference(CancelTripReason.this, "cancel_id"))
                     .add("cancel_reason", preferences.getStringPreference(CancelTripReason.this, "cancel_reason")));

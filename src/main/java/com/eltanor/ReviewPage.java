@@ -23,9 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -74,25 +71,11 @@ public class ReviewPage extends AppCompatActivity implements View.OnClickListene
         }
     }
 
-    private String post(String url, FormBody.Builder form) {
-        AppUtils.Message(url);
-        form.add("session_user_id", preferences.getStringPreference(this, "session_id"))
-                .add("session_unique_uuid", preferences.getStringPreference(this, "uid"))
-                .add("langC", Config.lang);
-        try {
-            Response response = new OkHttpClient().newCall(new Request.Builder().url(url).method("POST", form.build()).build()).execute();
-            return response.body().string();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        }
-    }
-
     public class GetReviewTypes extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... strings) {
-            return post(Config.Review_types, new FormBody.Builder());
+            return AppUtils.post(ReviewPage.this, Config.Review_types, new FormBody.Builder());
         }
 
         @Override
@@ -133,7 +116,7 @@ public class ReviewPage extends AppCompatActivity implements View.OnClickListene
 
         @Override
         protected String doInBackground(String... strings) {
-            return post(Config.Review_post_by_supplier, new FormBody.Builder()
+            return AppUtils.post(ReviewPage.this, Config.Review_post_by_supplier, new FormBody.Builder()
                     .add("driver_id", preferences.getStringPreference(ReviewPage.this, "driver_id"))
                     .add("order_id", preferences.getStringPreference(ReviewPage.this, "order_id"))
                     .add("review_id", preferences.getStringPreference(ReviewPage.this, "review_id"))

@@ -24,9 +24,6 @@ import com.google.gson.reflect.TypeToken;
 import java.util.List;
 
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,25 +81,11 @@ public class Saved_places extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private String post(String url, FormBody.Builder form) {
-        AppUtils.Message(url);
-        form.add("session_user_id", preferences.getStringPreference(this, "session_id"))
-                .add("session_unique_uuid", preferences.getStringPreference(this, "uid"))
-                .add("langC", Config.lang);
-        try {
-            Response response = new OkHttpClient().newCall(new Request.Builder().url(url).method("POST", form.build()).build()).execute();
-            return response.body().string();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        }
-    }
-
     public class GetSavedPlaces extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... strings) {
-            return post(Config.Fetch_saved_location, new FormBody.Builder()
+            return AppUtils.post(Saved_places.this, Config.Fetch_saved_location, new FormBody.Builder()
                     .add("id", preferences.getStringPreference(Saved_places.this, "session_id")));
         }
 
@@ -134,7 +117,7 @@ public class Saved_places extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected String doInBackground(String... strings) {
-            return post(Config.Add_saved_location, new FormBody.Builder()
+            return AppUtils.post(Saved_places.this, Config.Add_saved_location, new FormBody.Builder()
                     .add("save_place_name", name)
                     .add("saveplace_address", address));
         }
