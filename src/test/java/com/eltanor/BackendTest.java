@@ -3,7 +3,10 @@ package com.eltanor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -100,5 +103,22 @@ public abstract class BackendTest {
         preferences.storeStringPreference(RuntimeEnvironment.getApplication(), "uid", login.getString("device_uuid"));
         preferences.storeStringPreference(RuntimeEnvironment.getApplication(), "phone", phone);
         return id;
+    }
+
+    /** A backend call with the stored session added. */
+    public static JSONObject api(String path, String... form) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences preferences = new Preferences(context);
+        String[] all = new String[form.length + 4];
+        System.arraycopy(new String[]{"session_user_id", preferences.getStringPreference(context, "session_id"),
+                "session_unique_uuid", preferences.getStringPreference(context, "uid")}, 0, all, 0, 4);
+        System.arraycopy(form, 0, all, 4, form.length);
+        return call("POST", path, all);
+    }
+
+    /** The text of the snackbar the screen shows, waiting for it to appear. */
+    public static String snackbar(Activity screen) throws Exception {
+        waitFor(() -> screen.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text) != null);
+        return ((TextView) screen.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
     }
 }

@@ -56,7 +56,7 @@ public class Book_detailsTest extends BackendTest {
         assertEquals(1, map.getMarkers().size());
         assertEquals(R.drawable.pin1, map.getMarkers().get(0).getIcon().getResourceId());
 
-        JSONObject reply = Booking_historyTest.api("commonAppApi/order_details", "order_id", orderId);
+        JSONObject reply = api("commonAppApi/order_details", "order_id", orderId);
         reply.getJSONObject("data").put("total_time_taken", "3725");
         activity.new GetBookingDetails().onPostExecute(reply.toString());
         assertEquals(" 1 hrs 2 mins 5 sec", activity.duration.getText().toString());

@@ -17,14 +17,10 @@ import com.github.nkzawa.socketio.client.Socket;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.Arrays;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,39 +29,15 @@ import org.robolectric.RuntimeEnvironment;
 
 public class Booking_historyTest extends BackendTest {
 
-    /** A backend call with the stored session added. */
-    static JSONObject api(String path, String... form) throws Exception {
-        Context c = RuntimeEnvironment.getApplication();
-        Preferences p = new Preferences(c);
-        String[] all = Arrays.copyOf(form, form.length + 4);
-        all[form.length] = "session_user_id";
-        all[form.length + 1] = p.getStringPreference(c, "session_id");
-        all[form.length + 2] = "session_unique_uuid";
-        all[form.length + 3] = p.getStringPreference(c, "uid");
-        return call("POST", path, all);
-    }
-
-    /** Places a Tuk-tuk order as ParcelInfoPage does (multipart); returns its order_id. */
+    /** Places a Tuk-tuk order with ParcelInfoPage's fields; returns its order_id. */
     static String order(String cashMethod, boolean twoDrops) throws Exception {
-        Context c = RuntimeEnvironment.getApplication();
-        Preferences p = new Preferences(c);
-        MultipartBody.Builder b = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("session_user_id", p.getStringPreference(c, "session_id"))
-                .addFormDataPart("session_unique_uuid", p.getStringPreference(c, "uid"))
-                .addFormDataPart("pick_up_data", "{\"location\":\"Central Market\"}")
-                .addFormDataPart("pick_up_lat_long", "{\"latitude\":11.57,\"longitude\":104.92}")
-                .addFormDataPart("drop_off_data1", "{\"location\":\"Riverside\"}")
-                .addFormDataPart("first_drop_off_lat_long", "{\"latitude\":11.56,\"longitude\":104.93}")
-                .addFormDataPart("distance", "2.5").addFormDataPart("base_price", "2.5")
-                .addFormDataPart("vehicle_type", "2").addFormDataPart("cash_collection_method_first", cashMethod);
-        if (twoDrops) {
-            b.addFormDataPart("drop_off_data2", "{\"location\":\"Airport\"}")
-                    .addFormDataPart("second_drop_off_lat_long", "{\"latitude\":11.55,\"longitude\":104.84}");
-        }
-        String reply = new OkHttpClient().newCall(new Request.Builder()
-                .url(System.getProperty("base_url") + "supplierAppApi/order_processing").post(b.build()).build())
-                .execute().body().string();
-        return new JSONObject(reply).getString("order_id");
+        return api("supplierAppApi/order_processing", "pick_up_data", "{\"location\":\"Central Market\"}",
+                "pick_up_lat_long", "{\"latitude\":11.57,\"longitude\":104.92}",
+                "drop_off_data1", "{\"location\":\"Riverside\"}",
+                "first_drop_off_lat_long", "{\"latitude\":11.56,\"longitude\":104.93}",
+                "distance", "2.5", "base_price", "2.5", "vehicle_type", "2", "cash_collection_method_first", cashMethod,
+                "drop_off_data2", twoDrops ? "{\"location\":\"Airport\"}" : "",
+                "second_drop_off_lat_long", twoDrops ? "{\"latitude\":11.55,\"longitude\":104.84}" : "").getString("order_id");
     }
 
     /** Asks for a driver on the app's socket, as DriverInfo does, and waits until one accepts (status "2"). */

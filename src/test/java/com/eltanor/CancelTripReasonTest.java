@@ -45,7 +45,7 @@ public class CancelTripReasonTest extends BackendTest {
         CancelTripReason activity = start(new Intent().putExtra("order_id", given));
 
         activity.findViewById(R.id.btn_submit).performClick();
-        assertEquals(activity.getString(R.string.select_reason), Main2ActivityTest.snackbar(activity));
+        assertEquals(activity.getString(R.string.select_reason), snackbar(activity));
 
         ((RecyclerView) activity.findViewById(R.id.recycle_cancel)).getChildAt(0).findViewById(R.id.check_id).performClick();
         activity.findViewById(R.id.btn_submit).performClick();

@@ -48,17 +48,6 @@ public class DriverInfoTest extends BackendTest {
         return order.getString("order_id");
     }
 
-    /** A call with the stored session. */
-    static JSONObject api(String path, String... form) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Preferences preferences = new Preferences(context);
-        String[] all = new String[form.length + 4];
-        System.arraycopy(new String[]{"session_user_id", preferences.getStringPreference(context, "session_id"),
-                "session_unique_uuid", preferences.getStringPreference(context, "uid")}, 0, all, 0, 4);
-        System.arraycopy(form, 0, all, 4, form.length);
-        return call("POST", path, all);
-    }
-
     /** The order's status in the backend. */
     static String status(String orderId) throws Exception {
         return api("commonAppApi/order_details", "order_id", orderId).getJSONObject("data").getString("order_status");

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -29,16 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class EditProfileTest extends BackendTest {
 
-    /** The text of the Snackbar shown on the activity, waiting for it to appear. */
-    static String snackbar(Activity activity) throws Exception {
-        waitFor(() -> activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text) != null);
-        return ((TextView) activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
-    }
-
     static EditProfile open(String phone) throws Exception {
         String id = signIn(phone);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Booking_historyTest.api("commonAppApi/save_basic_info/" + id, "first_name", "Dara", "last_name", "Sok", "is_same_number", "true");
+        api("commonAppApi/save_basic_info/" + id, "first_name", "Dara", "last_name", "Sok", "is_same_number", "true");
         EditProfile activity = Robolectric.buildActivity(EditProfile.class).setup().get();
         waitFor(() -> activity.sp.getSelectedView() != null);
         return activity;
@@ -93,7 +86,7 @@ public class EditProfileTest extends BackendTest {
 
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Profile picture updated", ShadowToast.getTextOfLatestToast());
-        assertTrue(Booking_historyTest.api("commonAppApi/users_record_details").getJSONObject("data")
+        assertTrue(api("commonAppApi/users_record_details").getJSONObject("data")
                 .getString("profile_picture").contains("/uploads/"));
     }
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 
 public class LoginTest extends BackendTest {
 
-    static String snackbar(Activity a) {
+    static String snackbarText(Activity a) {
         TextView t = a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
         return t == null ? null : t.getText().toString();
     }
@@ -43,11 +43,11 @@ public class LoginTest extends BackendTest {
     public void emptyOrRefusedPhoneIsShownAndGoesNowhere() throws Exception {
         Login a = Robolectric.buildActivity(Login.class).setup().get();
         a.findViewById(R.id.btn_send).performClick();
-        waitFor(() -> a.getString(R.string.missing_field).equals(snackbar(a)));
+        waitFor(() -> a.getString(R.string.missing_field).equals(snackbarText(a)));
 
         ((EditText) a.findViewById(R.id.edt_phone)).setText("12");
         a.findViewById(R.id.btn_send).performClick();
-        waitFor(() -> "Invalid phone number".equals(snackbar(a)));
+        waitFor(() -> "Invalid phone number".equals(snackbarText(a)));
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

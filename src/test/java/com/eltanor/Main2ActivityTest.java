@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -12,7 +11,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -43,12 +41,6 @@ public class Main2ActivityTest extends BackendTest {
             address.setAddressLine(0, "12 Street 51, Phnom Penh");
             return Collections.singletonList(address);
         }
-    }
-
-    /** The text of the snackbar the screen shows. */
-    static String snackbar(Activity screen) throws Exception {
-        waitFor(() -> screen.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text) != null);
-        return ((TextView) screen.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
     }
 
     void start() throws Exception {

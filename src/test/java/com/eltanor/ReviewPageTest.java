@@ -22,7 +22,7 @@ public class ReviewPageTest extends BackendTest {
         DriverInfo trip = Robolectric.buildActivity(DriverInfo.class, new Intent().putExtra("tag", "tag")).setup().get();
         waitFor(() -> !((TextView) trip.findViewById(R.id.name)).getText().toString().isEmpty());
         call("POST", "driver/complete", "order_id", orderId);
-        String rating = DriverInfoTest.api("supplierAppApi/fetch_driver_details", "order_id", orderId)
+        String rating = api("supplierAppApi/fetch_driver_details", "order_id", orderId)
                 .getJSONObject("data").getJSONObject("driver").getString("over_all_rating");
 
         ReviewPage activity = Robolectric.buildActivity(ReviewPage.class).setup().get();
@@ -30,7 +30,7 @@ public class ReviewPageTest extends BackendTest {
         waitFor(() -> reasons.getChildCount() == 4);
         assertEquals("Polite driver", ((TextView) reasons.getChildAt(0).findViewById(R.id.txt_rating_reason)).getText().toString());
         activity.findViewById(R.id.btn_submit).performClick();
-        assertEquals(activity.getString(R.string.select_rating), Main2ActivityTest.snackbar(activity));
+        assertEquals(activity.getString(R.string.select_rating), snackbar(activity));
         reasons.getChildAt(0).performClick();
         activity.findViewById(R.id.btn_submit).performClick();
         assertNull(ShadowDialog.getLatestDialog());
@@ -40,7 +40,7 @@ public class ReviewPageTest extends BackendTest {
 
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(Main2Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertNotEquals(rating, DriverInfoTest.api("supplierAppApi/fetch_driver_details", "order_id", orderId)
+        assertNotEquals(rating, api("supplierAppApi/fetch_driver_details", "order_id", orderId)
                 .getJSONObject("data").getJSONObject("driver").getString("over_all_rating"));
     }
 }

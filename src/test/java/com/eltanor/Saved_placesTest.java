@@ -16,14 +16,14 @@ public class Saved_placesTest extends BackendTest {
     @Test
     public void listsPlacesAndAddsANamedOnePickedOnTheMap() throws Exception {
         signIn("96120501");
-        Booking_historyTest.api("commonAppApi/save_your_location", "save_place_name", "Home", "saveplace_address", "12 Street 240");
+        api("commonAppApi/save_your_location", "save_place_name", "Home", "saveplace_address", "12 Street 240");
         ActivityController<Saved_places> controller = Robolectric.buildActivity(Saved_places.class).setup();
         Saved_places activity = controller.get();
         waitFor(() -> activity.listView.getChildCount() == 1);
         assertEquals("Home", ((TextView) activity.listView.getChildAt(0).findViewById(R.id.save_place_name)).getText().toString());
 
         activity.findViewById(R.id.btn_add_place).performClick();
-        assertEquals(activity.getString(R.string.missing_field), EditProfileTest.snackbar(activity));
+        assertEquals(activity.getString(R.string.missing_field), snackbar(activity));
 
         activity.placeName.setText("Office");
         activity.findViewById(R.id.btn_add_place).performClick();

@@ -29,7 +29,7 @@ public class Supplier_ongoingTest extends BackendTest {
             Supplier_ongoing activity = Robolectric.buildActivity(Supplier_ongoing.class, intent).setup().get();
             GoogleMap map = CancelRide_pageTest.map(activity);
             waitFor(() -> map.getPolylines().size() == 1);
-            JSONObject driver = Booking_historyTest.api("supplierAppApi/fetch_driver_details", "order_id", orderId)
+            JSONObject driver = api("supplierAppApi/fetch_driver_details", "order_id", orderId)
                     .getJSONObject("data").getJSONObject("driver");
             assertEquals(driver.getString("first_name") + driver.getString("last_name"), activity.txt_name.getText().toString());
             assertEquals(driver.getJSONObject("vehicle_details").getString("plate_number"), activity.ride_num.getText().toString());

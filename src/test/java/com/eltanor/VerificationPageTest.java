@@ -1,6 +1,6 @@
 package com.eltanor;
 
-import static com.eltanor.LoginTest.snackbar;
+import static com.eltanor.LoginTest.snackbarText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,16 +59,16 @@ public class VerificationPageTest extends BackendTest {
         VerificationPage a = Robolectric.buildActivity(VerificationPage.class).setup().get();
         TextView pin = a.findViewById(R.id.txt_pin_entry);
         a.findViewById(R.id.verify).performClick();
-        waitFor(() -> a.getString(R.string.missing_field).equals(snackbar(a)));
+        waitFor(() -> a.getString(R.string.missing_field).equals(snackbarText(a)));
 
         pin.setText(code.equals("1111") ? "2222" : "1111");
         a.findViewById(R.id.verify).performClick();
-        waitFor(() -> "Invalid verification code".equals(snackbar(a)));
+        waitFor(() -> "Invalid verification code".equals(snackbarText(a)));
 
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         pin.setText(code);
         a.findViewById(R.id.verify).performClick();
-        waitFor(() -> "Please check your internet connectivity".equals(snackbar(a)));
+        waitFor(() -> "Please check your internet connectivity".equals(snackbarText(a)));
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("", new Preferences(a).getStringPreference(a, "uid"));
     }
