@@ -932,7 +932,7 @@ public class ParcelInfoPage extends AppCompatActivity implements View.OnClickLis
                                     Toast.makeText(this, getResources().getString(R.string.upload_limit_file), Toast.LENGTH_SHORT).show();
                                 }
                             }
-                            if(!ftype.equals("jpg")&&!ftype.equals("png")&&!ftype.equals("jpeg")&&!ftype.equals("pdf")&&!ftype.equals("application/msword")
+                            if(!ftype.equals("jpg")&&!ftype.equals("png")&&!ftype.equals("jpeg")&&!ftype.equals("pdf")&&!ftype.equals("msword")
                                     &&!ftype.equals("vnd.openxmlformats-officedocument.wordprocessingml.document")){
                                 filetag=1;
                                 temp_list.clear();
@@ -1010,7 +1010,7 @@ public class ParcelInfoPage extends AppCompatActivity implements View.OnClickLis
                                         String path = FilePath.getPath(this, uri);
                                         size_inmb=cursor.getLong(sizeIndex)/(1024 * 1024);
 
-                                        if(!ftype.equals("jpg")&&!ftype.equals("png")&&!ftype.equals("jpeg")&&!ftype.equals("pdf")&&!ftype.equals("application/msword")
+                                        if(!ftype.equals("jpg")&&!ftype.equals("png")&&!ftype.equals("jpeg")&&!ftype.equals("pdf")&&!ftype.equals("msword")
                                                 &&!ftype.equals("vnd.openxmlformats-officedocument.wordprocessingml.document")){
                                             filetag=1;
                                             temp_list.clear();
@@ -1027,7 +1027,7 @@ public class ParcelInfoPage extends AppCompatActivity implements View.OnClickLis
                                         testModel.setFile_name(filename);
                                         testModel.setMimetype(type);
                                 testModel.setFilepath(path);
-                                        testModel.setUri(null);
+                                        testModel.setUri(uri);
                                         temp_list.add(testModel);
                                     }
                                 if(temp_list.size()>5){
@@ -1045,7 +1045,7 @@ public class ParcelInfoPage extends AppCompatActivity implements View.OnClickLis
                                         testModel.setFile_name(filename);
                                         testModel.setMimetype(type);
                                         testModel.setFilepath(path);
-                                        testModel.setUri(null);
+                                        testModel.setUri(uri);
                                         testModels.add(testModel);
                                         hint_file1.setVisibility(View.INVISIBLE);
                                         recyclerView_istAttachments.setVisibility(View.VISIBLE);
@@ -1111,7 +1111,7 @@ public class ParcelInfoPage extends AppCompatActivity implements View.OnClickLis
                             Toast.makeText(this, getResources().getString(R.string.upload_limit_file), Toast.LENGTH_SHORT).show();
                         }
                     }
-                        if(!ftype.equals("jpg")&&!ftype.equals("png")&&!ftype.equals("jpeg")&&!ftype.equals("pdf")&&!ftype.equals("application/msword")
+                        if(!ftype.equals("jpg")&&!ftype.equals("png")&&!ftype.equals("jpeg")&&!ftype.equals("pdf")&&!ftype.equals("msword")
                                 &&!ftype.equals("vnd.openxmlformats-officedocument.wordprocessingml.document")){
                             filetag1=1;
                             temp_list1.clear();
@@ -1184,7 +1184,7 @@ public class ParcelInfoPage extends AppCompatActivity implements View.OnClickLis
                                 String filename = uri2filename(uri);
                                 String path = FilePath.getPath(this, uri);
                              size_inmb=cursor.getLong(sizeIndex)/(1024 * 1024);
-                                if(!ftype.equals("jpg")&&!ftype.equals("png")&&!ftype.equals("jpeg")&&!ftype.equals("pdf")&&!ftype.equals("application/msword")
+                                if(!ftype.equals("jpg")&&!ftype.equals("png")&&!ftype.equals("jpeg")&&!ftype.equals("pdf")&&!ftype.equals("msword")
                                         &&!ftype.equals("vnd.openxmlformats-officedocument.wordprocessingml.document")){
                                     filetag1=1;
                                     temp_list1.clear();
@@ -1200,7 +1200,7 @@ public class ParcelInfoPage extends AppCompatActivity implements View.OnClickLis
                                 AttachmentModel2 testModel = new AttachmentModel2();
                                 testModel.setAttachment_name(filename);
                                 testModel.setPath(path);
-                                testModel.setUri(null);
+                                testModel.setUri(uri);
                                 testModel.setMimetype(type);
                                 temp_list1.add(testModel);
                             }
@@ -1219,7 +1219,7 @@ public class ParcelInfoPage extends AppCompatActivity implements View.OnClickLis
                                     testModel.setAttachment_name(filename);
                                     testModel.setMimetype(type);
                                     testModel.setPath(path);
-                                    testModel.setUri(null);
+                                    testModel.setUri(uri);
                                     attachmentModel2s.add(testModel);
                                     hint_file2.setVisibility(View.INVISIBLE);
                                     recyclerView_second_attachments.setVisibility(View.VISIBLE);

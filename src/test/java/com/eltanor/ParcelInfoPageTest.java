@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -42,7 +43,8 @@ public class ParcelInfoPageTest extends BackendTest {
         @Override
         public String getType(Uri uri) {
             String name = uri.getLastPathSegment();
-            return name.endsWith(".png") ? "image/png" : name.endsWith(".pdf") ? "application/pdf" : "text/plain";
+            return name.endsWith(".png") ? "image/png" : name.endsWith(".pdf") ? "application/pdf"
+                    : name.endsWith(".doc") ? "application/msword" : "text/plain";
         }
 
         @Override
@@ -90,6 +92,19 @@ public class ParcelInfoPageTest extends BackendTest {
         }
     }
 
+    /** Taps the attach button and picks the named documents at once. */
+    void pickMany(int attach, String... names) {
+        click(attach);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        ClipData clip = ClipData.newRawUri("", Uri.parse("content://eltanor.documents/" + names[0]));
+        for (int i = 1; i < names.length; i++) {
+            clip.addItem(new ClipData.Item(Uri.parse("content://eltanor.documents/" + names[i])));
+        }
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, picked);
+    }
+
     int count(int list) {
         return ((RecyclerView) activity.findViewById(list)).getAdapter().getItemCount();
     }
@@ -101,12 +116,13 @@ public class ParcelInfoPageTest extends BackendTest {
     }
 
     @Test
-    public void confirmPlacesThePricedOrderWithItsAttachment() throws Exception {
+    public void confirmPlacesThePricedOrderWithItsAttachments() throws Exception {
         start("70500701", false);
         assertEquals("Distance: 1.56 KM", text(R.id.distance));
         assertEquals("Delivery fee: 2.12 USD", text(R.id.fare));
         pick(R.id.img_attach1, "parcel.png");
-        assertEquals(1, count(R.id.recycle_attach1));
+        pickMany(R.id.img_attach1, "invoice.pdf", "list.doc");
+        assertEquals(3, count(R.id.recycle_attach1));
 
         click(R.id.btn_confirm);
 
@@ -178,7 +194,7 @@ public class ParcelInfoPageTest extends BackendTest {
         pick(R.id.img_attach1, "big.pdf");
         assertEquals(activity.getString(R.string.maximum_file_size), ShadowToast.getTextOfLatestToast());
         assertEquals(1, count(R.id.recycle_attach1));
-        for (String name : new String[]{"b.png", "c.pdf", "d.png", "e.pdf"}) {
+        for (String name : new String[]{"b.png", "c.pdf", "d.doc", "e.pdf"}) {
             pick(R.id.img_attach1, name);
         }
         assertEquals(5, count(R.id.recycle_attach1));
