@@ -16,6 +16,7 @@ import com.eltanor.helper.OtpReader;
 import com.eltanor.helper.Preferences;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 public class VerificationPageTest extends BackendTest {
 
     @Before
-    public void grantLocation() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    public void grantLocationAndSms() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.RECEIVE_SMS);
     }
 
     /** Requests a code for the phone and stores "phone"/"num" as Login does; returns the code. */
@@ -119,7 +121,9 @@ public class VerificationPageTest extends BackendTest {
     public void theCodeIsReadFromTheSmsOfTheSenderOnly() throws Exception {
         String code = requestCode("70000303");
         String text = call("GET", "outbox?phone=70000303").getString("text");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECEIVE_SMS);
         VerificationPage a = Robolectric.buildActivity(VerificationPage.class).setup().get();
+        assertTrue(Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.RECEIVE_SMS));
         TextView pin = a.findViewById(R.id.txt_pin_entry);
         sms("IM-OTHER", text);
         assertEquals("", pin.getText().toString());
