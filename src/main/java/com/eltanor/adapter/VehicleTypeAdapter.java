@@ -74,7 +74,9 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
 
         @Override
         public void onClick(View v) {
-            selected = getAdapterPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            selected = position;
             preferences.storeStringPreference(context, "vehicle_selection_id", vehicleTypes.get(selected).getId());
             notifyDataSetChanged();
         }
