@@ -223,8 +223,9 @@ R['supplierAppApi/cost_calculation'] = [0, (b, x) => {
   if (!isFinite(km) || km < 0) return fail('Invalid distance');
   if (km > v.max_distance_km) return fail(v.name + ' goes at most ' + v.max_distance_km + ' km');
   if (x.user) lastVehicle.set(x.user.id, v.id);
-  return ok('Cost calculated', { totalCharge: money(v.base_fare + v.per_km * km), currency: CUR.code, currency_id: String(CUR.id),
-    conversion_rate: CUR.conversion_rate, isDiscoundApplied: 'false', cost_discount_applied: '0' });
+  const gross = v.base_fare + v.per_km * km, off = Math.min(gross, v.discount || 0);
+  return ok('Cost calculated', { totalCharge: money(gross - off), currency: CUR.code, currency_id: String(CUR.id),
+    conversion_rate: CUR.conversion_rate, isDiscoundApplied: off > 0 ? 'true' : 'false', cost_discount_applied: off > 0 ? money(off) : '0' });
 }];
 R['supplierAppApi/cash_in_hand_calculation'] = [0, b => {
   const fee = num(b.delivery_fee);
@@ -472,6 +473,7 @@ function dispatch(s, d) {
   const drv = near[0][1], host = 'http://' + (s.handshake.headers.host || '127.0.0.1:' + port);
   drv.busy = o.id; o.reserved = drv.id;
   reply(drv.key, String(drv.id), '1', 'Driver found');
+  if (drv.silent) return; // never answers: the app offers the order to the next driver after its 30 s
   later(o, 300, () => { // the driver accepts, then drives to the pickup in 8 steps
     o.status = '2'; o.driver_id = drv.id; o.reserved = null; o.accepted_at = Date.now();
     emitUser(o, s, 'current_order_status', { order_id: String(o.id), driver_response: 'true' });

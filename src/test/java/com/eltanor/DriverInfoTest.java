@@ -141,6 +141,23 @@ public class DriverInfoTest extends BackendTest {
         }
     }
 
+    /** The only test that waits out DriverInfo's 30-second offer. */
+    @Test
+    public void aDriverWhoDoesNotAnswerIsPassedOverForTheNextNearest() throws Exception {
+        String orderId = placeOrder("70500805", 11.59, 104.94, false);
+        new Preferences(RuntimeEnvironment.getApplication()).storeStringPreference(RuntimeEnvironment.getApplication(), "vehicle_selection_id", "3");
+        try {
+            start();
+            waitFor(() -> "drv-pich".equals(activity.driver_key));
+            Thread.sleep(30_000);
+            waitFor(() -> !text(R.id.name).isEmpty());
+            assertEquals("drv-chea", activity.driver_key);
+            assertEquals("Chea Nhem", text(R.id.name));
+        } finally {
+            api("supplierAppApi/cancel_booking", "order_id", orderId, "cancel_id", "1");
+        }
+    }
+
     @Test
     public void noDriverNearThePickupOffersRetryAndGoBack() throws Exception {
         placeOrder("70500804", 13.0, 103.0, false);

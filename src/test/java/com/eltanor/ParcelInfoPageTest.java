@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ParcelInfoPageTest extends BackendTest {
     ParcelInfoPage activity;
+    String vehicle = "1";
 
     /** Picked documents: the name's ending gives the type, "big" files are 11 MB, the content is a PNG. */
     public static class Documents extends ContentProvider {
@@ -67,10 +68,10 @@ public class ParcelInfoPageTest extends BackendTest {
 
     void start(String phone, boolean twoDrops) throws Exception {
         signIn(phone);
-        new Preferences(RuntimeEnvironment.getApplication()).storeStringPreference(RuntimeEnvironment.getApplication(), "vehicle_selection_id", "1");
+        new Preferences(RuntimeEnvironment.getApplication()).storeStringPreference(RuntimeEnvironment.getApplication(), "vehicle_selection_id", vehicle);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(Documents.class, "eltanor.documents");
-        Intent intent = VehichleSelectionTest.trip(ParcelInfoPage.class, 11.56, 104.92, twoDrops).putExtra("vehicle_selection_id", "1");
+        Intent intent = VehichleSelectionTest.trip(ParcelInfoPage.class, 11.56, 104.92, twoDrops).putExtra("vehicle_selection_id", vehicle);
         activity = Robolectric.buildActivity(ParcelInfoPage.class, intent).setup().get();
         waitFor(() -> text(R.id.fare).startsWith("Delivery fee: "));
     }
@@ -167,6 +168,19 @@ public class ParcelInfoPageTest extends BackendTest {
         Spanned fare = (Spanned) ((TextView) activity.findViewById(R.id.fare)).getText();
         StrikethroughSpan strike = fare.getSpans(0, fare.length(), StrikethroughSpan.class)[0];
         assertEquals("2.12", fare.subSequence(fare.getSpanStart(strike), fare.getSpanEnd(strike)).toString());
+    }
+
+    @Test
+    public void aDiscountedVehicleAddsNoCashOnHandFee() throws Exception {
+        vehicle = "2";
+        start("70500705", false);
+        assertEquals("Delivery fee: 2.94 USD", text(R.id.fare));
+
+        click(R.id.r_cash_on_hand_ist);
+
+        assertTrue(((CheckBox) activity.findViewById(R.id.check_cashonhand_ist)).isChecked());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Delivery fee: 2.94 USD", text(R.id.fare));
     }
 
     @Test
