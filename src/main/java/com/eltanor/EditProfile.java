@@ -176,6 +176,7 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
                 int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
                 ret = cursor.getString(column_index);
             }
+            if (cursor != null) cursor.close();
         }
         return ret;
     }
@@ -242,6 +243,10 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
                 if (tag == 0) {
                     CustomSnackbar csb = new CustomSnackbar();
                     csb.voidShowNormalSnackbar(parentView, getResources().getString(R.string.missing_field));
+                }
+                else if (update_url == null) {
+                    // the profile never loaded, so there is no address to save it to
+                    new CustomSnackbar().voidShowNormalSnackbar(parentView, getResources().getString(R.string.no_network));
                 }
                 else {
                     new update_profile().execute();
@@ -313,6 +318,8 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
                 body.addFormDataPart("id", preferences.getStringPreference(EditProfile.this, "session_id"));
             } catch (Exception e) {
                 e.printStackTrace();
+                // an unreadable type or name leaves the body without the session fields: send nothing
+                return jsonData;
             }
 
             MultipartBody multipart = body.build();
@@ -384,7 +391,7 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
                 model.setCountry_isd_code(c_code);
                 model.setCountry_code(s_country_smallname);
                 model.setId(country_id);
-                if (!s_country_smallname.equals("null")) {
+                if (s_country_smallname != null && !s_country_smallname.equals("null")) {
                     model.setFlag_logo("https://flags.courier-app.example/static/flags/flags-small/" + s_country_smallname.toLowerCase() + ".png");
                 }
                 countryModels.add(0, model);

@@ -1,6 +1,7 @@
 package com.eltanor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import java.io.FileNotFoundException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class EditProfileTest extends BackendTest {
@@ -75,6 +77,32 @@ public class EditProfileTest extends BackendTest {
     }
 
     @Test
+    public void savingAProfileThatNeverLoadedIsRefused() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        EditProfile activity = Robolectric.buildActivity(EditProfile.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        activity.firstname.setText("Dara");
+        activity.lastname.setText("Sok");
+        activity.phone.setText("96120407");
+
+        activity.submit.performClick();
+
+        assertEquals(activity.getString(R.string.no_network), snackbar(activity));
+    }
+
+    @Test
+    public void aProfileWithoutACountryCodeKeepsItsOwnEntryFirst() throws Exception {
+        EditProfile activity = open("96120405");
+        activity.s_country_smallname = null;
+        activity.c_code = "999";
+
+        activity.new OkHttpCountrycode().onPostExecute(call("GET", "commonAppApi/country_list/").toString());
+
+        assertEquals(4, activity.countryModels.size());
+        assertEquals("999", activity.countryModels.get(0).getCountry_isd_code());
+    }
+
+    @Test
     public void pickedPictureIsUploaded() throws Exception {
         Robolectric.setupContentProvider(Gallery.class, "com.eltanor.gallery");
         EditProfile activity = open("96120404");
@@ -88,6 +116,27 @@ public class EditProfileTest extends BackendTest {
         assertEquals("Profile picture updated", ShadowToast.getTextOfLatestToast());
         assertTrue(api("commonAppApi/users_record_details").getJSONObject("data")
                 .getString("profile_picture").contains("/uploads/"));
+    }
+
+    @Test
+    public void aPictureOfUnknownTypeIsNotSentWithoutTheSession() throws Exception {
+        Robolectric.setupContentProvider(UntypedGallery.class, "com.eltanor.gallery");
+        EditProfile activity = open("96120406");
+
+        activity.profle_pic.performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.eltanor.gallery/1")));
+
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The same gallery, with a provider that reports no type. */
+    public static class UntypedGallery extends Gallery {
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
     }
 
     /** A gallery with one small PNG. */
