@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.CameraUpdate;
@@ -150,18 +151,19 @@ public class Book_details extends AppCompatActivity implements OnMapReadyCallbac
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // This only keeps the map. Markers are added in setupMap once the booking data has been
-        // parsed.
+        // Keeps the map and draws whatever booking data has already been parsed; a reply that
+        // comes later draws through setupMap itself.
         mMap = googleMap;
+        setupMap();
     }
 
     /**
      * Draws the collected drop points and fits the camera around them. Only the first two entries
-     * get markers, pin1 and then pin2, and an empty list draws nothing. It uses mMap, so
-     * onMapReady must have run before the booking details arrive.
+     * get markers, pin1 and then pin2, and an empty list draws nothing. Before onMapReady there is
+     * no map, so it draws nothing and onMapReady calls it again.
      */
     public void setupMap() {
-        if (zaznam.size() > 0) {
+        if (zaznam.size() > 0 && mMap != null) {
 
             builder = new LatLngBounds.Builder();
 
@@ -327,9 +329,12 @@ public class Book_details extends AppCompatActivity implements OnMapReadyCallbac
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // A screen left while the request ran has no window to close the dialog in.
+            if (isDestroyed()) return;
             // The dialog is dismissed before parsing, so it closes even when the response is empty
             // or not JSON.
             progressDialog.dismiss();
+            if (result.isEmpty()) Toast.makeText(Book_details.this, R.string.no_network, Toast.LENGTH_SHORT).show();
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 AppUtils.Message("booking_details:"+result);
@@ -414,7 +419,7 @@ public class Book_details extends AppCompatActivity implements OnMapReadyCallbac
 
 
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
 

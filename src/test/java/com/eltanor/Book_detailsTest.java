@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -60,5 +61,23 @@ public class Book_detailsTest extends BackendTest {
         reply.getJSONObject("data").put("total_time_taken", "3725");
         activity.new GetBookingDetails().onPostExecute(reply.toString());
         assertEquals(" 1 hrs 2 mins 5 sec", activity.duration.getText().toString());
+
+        reply.getJSONObject("data").put("total_time_taken", "12.5");
+        activity.new GetBookingDetails().onPostExecute(reply.toString());
+    }
+
+    @Test
+    public void aReplyBeforeTheMapIsDrawnWhenTheMapComesAndALeftScreenIgnoresItsReply() throws Exception {
+        signIn("96120203");
+        String orderId = Booking_historyTest.order("4", false);
+        Intent intent = new Intent().putExtra("order_id", orderId);
+        Robolectric.buildActivity(Book_details.class, intent).create().destroy();
+        Book_details activity = Robolectric.buildActivity(Book_details.class, intent).create().get();
+
+        activity.new GetBookingDetails().onPostExecute(api("commonAppApi/order_details", "order_id", orderId).toString());
+
+        assertEquals(new LatLng(11.56, 104.93), CancelRide_pageTest.map(activity).getMarkers().get(0).getPosition());
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
