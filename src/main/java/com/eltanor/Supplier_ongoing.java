@@ -112,6 +112,8 @@ public class Supplier_ongoing extends FragmentActivity implements OnMapReadyCall
      */
     int marker_flag = 0;
     RelativeLayout  rcancel_booking;
+    Emitter.Listener trackDriverRoute;
+    Timer t;
 
 
     @Override
@@ -175,6 +177,14 @@ public class Supplier_ongoing extends FragmentActivity implements OnMapReadyCall
     protected void onStop() {
         super.onStop();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The socket outlives this screen: stop its updates and the second leg's timer here.
+        mSocket.off("track_driver_route", trackDriverRoute);
+        if (t != null) t.cancel();
     }
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -247,7 +257,7 @@ public class Supplier_ongoing extends FragmentActivity implements OnMapReadyCall
             }
         });
 
-        mSocket.on("track_driver_route", new Emitter.Listener() {
+        mSocket.on("track_driver_route", trackDriverRoute = new Emitter.Listener() {
             @Override
             public void call(final Object... args) {
 
@@ -367,6 +377,8 @@ public class Supplier_ongoing extends FragmentActivity implements OnMapReadyCall
 
     private void showMarker(final LatLng latLng, String vehicle_logo)
     {
+        // Before onMapReady there is no map to put the driver on; a later update places him.
+        if (mMap == null) return;
         // The flag is set before the asynchronous Glide load starts. Only one load is ever begun,
         // even if several location updates arrive before the bitmap is ready.
         if (marker == null && marker_flag == 0)
@@ -383,6 +395,12 @@ public class Supplier_ongoing extends FragmentActivity implements OnMapReadyCall
                             marker = mMap.addMarker(new MarkerOptions()
                                     .position(latLng)
                                     .icon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(mCustomMarkerView,resource))));
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            // Without the vehicle's logo the driver still gets a plain marker.
+                            marker = mMap.addMarker(new MarkerOptions().position(latLng));
                         }
                     });
         } else {
@@ -406,12 +424,15 @@ public class Supplier_ongoing extends FragmentActivity implements OnMapReadyCall
         mMap = googleMap;
         mMap.getUiSettings().setRotateGesturesEnabled(false);
         mMap.clear();
+        // A booking that arrived before the map is drawn now.
+        setUpmap();
     }
 
     public void setUpmap() {
         builder = new LatLngBounds.Builder();
         Log.e("zazam", String.valueOf(locations.size()));
-        if (locations.size() > 0) {
+        // Without the map yet, onMapReady draws the locations instead.
+        if (locations.size() > 0 && mMap != null) {
 
             // Index 0 holds the booking's own coordinates and the rest hold dropping locations, in
             // response order. Markers are placed for at most three entries. The icon for the
@@ -499,7 +520,7 @@ public class Supplier_ongoing extends FragmentActivity implements OnMapReadyCall
                     // The second leg is requested 6000 ms after the first leg's request was
                     // issued. That is longer than the first leg's 5000 ms animation, so the second
                     // leg normally starts drawing after the first is complete.
-                    Timer t = new Timer();
+                    t = new Timer();
                     t.schedule(new TimerTask() {
                         public void run() {
 

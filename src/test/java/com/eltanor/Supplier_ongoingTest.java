@@ -1,16 +1,24 @@
 package com.eltanor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 
+import com.eltanor.application.SocketApp;
+import com.github.nkzawa.emitter.Emitter;
+import com.github.nkzawa.socketio.client.Socket;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class Supplier_ongoingTest extends BackendTest {
 
@@ -48,5 +56,25 @@ public class Supplier_ongoingTest extends BackendTest {
         } finally {
             call("POST", "driver/complete", "order_id", orderId);
         }
+    }
+
+    @Test
+    public void aDriverWithoutALogoIsShownOnceTheMapIsThereAndALeftScreenStopsListening() throws Exception {
+        signIn("96120302");
+        Intent intent = new Intent().putExtra("order_id", Booking_historyTest.order("4", false));
+        ActivityController<Supplier_ongoing> controller = Robolectric.buildActivity(Supplier_ongoing.class, intent).create();
+        Socket socket = ((SocketApp) controller.get().getApplication()).getmSocket();
+        List<Emitter.Listener> listeners = socket.listeners("track_driver_route");
+        Emitter.Listener listener = listeners.get(listeners.size() - 1);
+        JSONObject update = new JSONObject().put("latitude", "11.5").put("longitude", "104.8")
+                .put("estimated_time", "60").put("vehicle_logo", "");
+
+        listener.call(update);
+        GoogleMap map = CancelRide_pageTest.map(controller.get());
+        listener.call(update);
+
+        waitFor(() -> map.getMarkers().stream().anyMatch(m -> m.getPosition().equals(new LatLng(11.5, 104.8))));
+        controller.destroy();
+        assertFalse(socket.listeners("track_driver_route").contains(listener));
     }
 }
