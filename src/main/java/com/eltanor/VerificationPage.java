@@ -217,6 +217,7 @@ public class VerificationPage extends AppCompatActivity implements View.OnClickL
             VerificationPage.this.dialog.dismiss();
             super.onPostExecute(s);
             AppUtils.Message("login_response - " + s);
+            if (s.isEmpty()) new CustomSnackbar().voidShowNormalSnackbar(parentView, getResources().getString(R.string.no_network));
             try {
                 JSONObject jobj = new JSONObject(s);
                 // getString throws when "status" is absent, which lands in the catch below. A

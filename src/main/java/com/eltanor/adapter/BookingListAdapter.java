@@ -70,7 +70,7 @@ public class BookingListAdapter extends RecyclerView.Adapter<BookingListAdapter.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = null;
-        // If the string does not match the pattern, booking_time is left unchanged for this bind.
+        // If the string does not match the pattern, booking_time shows it as it came.
         try {
             date = sdf.parse(book_time);
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -78,6 +78,7 @@ public class BookingListAdapter extends RecyclerView.Adapter<BookingListAdapter.
             holder.booking_time.setText(sdf1.format(date));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.booking_time.setText(book_time);
         }
         Glide.with(context).load(trip_history_models.get(position).getVehicle_image()).into(holder.vehicle_image);
         holder.vehicle_name.setText(trip_history_models.get(position).getVehicle_name());

@@ -101,6 +101,8 @@ public class NewBookingListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     bookingH.booking_time.setText(date);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    // a time in another form is shown as it came, not the recycled row's
+                    bookingH.booking_time.setText(bookingdate);
                 }
                 Glide.with(context).load(trip_history_models.get(position).getVehicle_image()).into(bookingH.vehicle_image);
                 bookingH.vehicle_name.setText(trip_history_models.get(position).getVehicle_name());
