@@ -884,6 +884,7 @@ public class ParcelInfoPage extends AppCompatActivity implements View.OnClickLis
                 int column_index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 ret = cursor.getString(column_index);
             }
+            if (cursor != null) cursor.close();
         }
         return ret;
     }
@@ -910,6 +911,7 @@ public class ParcelInfoPage extends AppCompatActivity implements View.OnClickLis
                             int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
                             cursor.moveToFirst();
                             size_inmb=cursor.getLong(sizeIndex)/(1024 * 1024);
+                            cursor.close();
                             Log.e("size",Long.toString(size_inmb));
 
                             if(testModels.size()>0){
@@ -981,7 +983,7 @@ public class ParcelInfoPage extends AppCompatActivity implements View.OnClickLis
                                     // flag files whose names are already attached
                                     if (testModels.size() > 0) {
                                         for (int j = 0; j < testModels.size(); j++) {
-                                            for (int i = j; i < mClipData.getItemCount(); i++) {
+                                            for (int i = 0; i < mClipData.getItemCount(); i++) {
                                                 ClipData.Item item = mClipData.getItemAt(i);
                                                 Uri uri = item.getUri();
                                                 String filename=uri2filename(uri);
@@ -1009,6 +1011,7 @@ public class ParcelInfoPage extends AppCompatActivity implements View.OnClickLis
                                         String filename = uri2filename(uri);
                                         String path = FilePath.getPath(this, uri);
                                         size_inmb=cursor.getLong(sizeIndex)/(1024 * 1024);
+                                        cursor.close();
 
                                         if(!ftype.equals("jpg")&&!ftype.equals("png")&&!ftype.equals("jpeg")&&!ftype.equals("pdf")&&!ftype.equals("msword")
                                                 &&!ftype.equals("vnd.openxmlformats-officedocument.wordprocessingml.document")){
@@ -1089,6 +1092,7 @@ public class ParcelInfoPage extends AppCompatActivity implements View.OnClickLis
                     int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
                     cursor.moveToFirst();
                     size_inmb=cursor.getLong(sizeIndex)/(1024 * 1024);
+                    cursor.close();
 
                     if(attachmentModel2s.size()>0){
                         for(int j=0;j<attachmentModel2s.size();j++){
@@ -1157,7 +1161,7 @@ public class ParcelInfoPage extends AppCompatActivity implements View.OnClickLis
                             // flag files whose names are already attached
                             if (attachmentModel2s.size() > 0) {
                                 for (int j = 0; j < attachmentModel2s.size(); j++) {
-                                    for (int i = j; i < mClipData.getItemCount(); i++) {
+                                    for (int i = 0; i < mClipData.getItemCount(); i++) {
                                         ClipData.Item item = mClipData.getItemAt(i);
                                         Uri uri = item.getUri();
                                         String filename = uri2filename(uri);
@@ -1184,6 +1188,7 @@ public class ParcelInfoPage extends AppCompatActivity implements View.OnClickLis
                                 String filename = uri2filename(uri);
                                 String path = FilePath.getPath(this, uri);
                              size_inmb=cursor.getLong(sizeIndex)/(1024 * 1024);
+                             cursor.close();
                                 if(!ftype.equals("jpg")&&!ftype.equals("png")&&!ftype.equals("jpeg")&&!ftype.equals("pdf")&&!ftype.equals("msword")
                                         &&!ftype.equals("vnd.openxmlformats-officedocument.wordprocessingml.document")){
                                     filetag1=1;
@@ -1346,6 +1351,8 @@ public class OrderProcessing extends AsyncTask<String, Void, String> {
                     .addFormDataPart("currency_id",currency_id);
         } catch (Exception e) {
             e.printStackTrace();
+            // an attachment that could not be copied: send no order rather than part of one
+            return jsonData;
         }
         MultipartBody requestBody = builder.build();
         Request request = new Request.Builder()
@@ -1459,8 +1466,10 @@ public class OrderProcessing extends AsyncTask<String, Void, String> {
                 distance.setText(getResources().getString(R.string.distance)+": " + total_kilometer + " KM");
                 total_distance = total_kilometer;
                 new getCost().execute();
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
+                // no distance, so getCost never runs to close the dialog
+                dialog.dismiss();
             }
             catch (NullPointerException e){
                 e.printStackTrace();

@@ -21,6 +21,7 @@ import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -57,6 +58,7 @@ public class ParcelInfoPageTest extends BackendTest {
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            if (uri.getLastPathSegment().startsWith("gone")) throw new java.io.FileNotFoundException(uri.toString());
             return ParcelFileDescriptor.open(new File("stubs/server/public/vehicle.png"), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
@@ -135,6 +137,18 @@ public class ParcelInfoPageTest extends BackendTest {
         assertEquals("11.56", preferences.getStringPreference(activity, "pickup_lat"));
         assertEquals("104.93", preferences.getStringPreference(activity, "drop1_lon"));
         assertEquals("1", DriverInfoTest.status(preferences.getStringPreference(activity, "order_id")));
+    }
+
+    @Test
+    public void anAttachmentThatCannotBeReadPlacesNoOrder() throws Exception {
+        start("70500706", false);
+        pick(R.id.img_attach1, "gone.png");
+
+        click(R.id.btn_confirm);
+
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -218,7 +232,9 @@ public class ParcelInfoPageTest extends BackendTest {
 
         RecyclerView first = activity.findViewById(R.id.recycle_attach1);
         waitFor(() -> first.getChildCount() > 0);
-        first.getChildAt(0).findViewById(R.id.cross_image).performClick();
+        View cross = first.getChildAt(0).findViewById(R.id.cross_image);
+        cross.performClick();
+        cross.performClick();
         assertEquals(4, count(R.id.recycle_attach1));
         pick(R.id.img_attach1, "a.png");
         assertEquals(5, count(R.id.recycle_attach1));
@@ -229,7 +245,9 @@ public class ParcelInfoPageTest extends BackendTest {
         assertEquals(1, count(R.id.recycle_attach2));
         RecyclerView second = activity.findViewById(R.id.recycle_attach2);
         waitFor(() -> second.getChildCount() > 0);
-        second.getChildAt(0).findViewById(R.id.cross_image_second).performClick();
+        View crossSecond = second.getChildAt(0).findViewById(R.id.cross_image_second);
+        crossSecond.performClick();
+        crossSecond.performClick();
         assertEquals(0, count(R.id.recycle_attach2));
     }
 }

@@ -92,6 +92,8 @@ public class FileOneAdapter extends RecyclerView.Adapter<FileOneAdapter.MyViewHo
 
         @Override
         public void onClick(View v) {
+            // a second tap while the row animates out has no position left
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             delete(getAdapterPosition());
         }
     }

@@ -41,6 +41,7 @@ public class FilesecondAdapter extends RecyclerView.Adapter<FilesecondAdapter.My
         @Override
        public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             fileList.remove(position);
             notifyItemRemoved(position);
         }
