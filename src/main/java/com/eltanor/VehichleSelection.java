@@ -256,7 +256,8 @@ public class VehichleSelection extends AppCompatActivity implements View.OnClick
 
         /**
          * The dialog is stored in the activity field so that it spans both requests: it is shown
-         * in this task's onPreExecute and dismissed only in getVehicleList.onPostExecute.
+         * in this task's onPreExecute and dismissed in getVehicleList.onPostExecute, or here when
+         * no distance comes back.
          */
         public getDistance() {
             dialog = new ProgressDialog(VehichleSelection.this);
@@ -321,11 +322,13 @@ public class VehichleSelection extends AppCompatActivity implements View.OnClick
                     // request never reads the initial 0.0.
                     new getVehicleList().execute();
                 } else {
+                    dialog.dismiss();
                     Toast.makeText(VehichleSelection.this, jobj.optString("msg"), Toast.LENGTH_SHORT).show();
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                dialog.dismiss();
             }
         }
     }

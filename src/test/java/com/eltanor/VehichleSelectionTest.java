@@ -1,6 +1,7 @@
 package com.eltanor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import com.eltanor.helper.Preferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class VehichleSelectionTest extends BackendTest {
@@ -40,6 +42,15 @@ public class VehichleSelectionTest extends BackendTest {
         RecyclerView list = activity.findViewById(R.id.recycle_vehicle_list);
         waitFor(() -> list.getChildCount() == 2);
         return activity;
+    }
+
+    @Test
+    public void aDistanceThatFailsClosesTheLoadingDialog() throws Exception {
+        Robolectric.buildActivity(VehichleSelection.class, trip(VehichleSelection.class, 11.2, 104.92, false)).setup();
+
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Session expired", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A 41 km trip: the motorbike (30 km at most) is not offered. */
