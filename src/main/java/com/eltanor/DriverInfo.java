@@ -114,6 +114,7 @@ public class DriverInfo extends FragmentActivity implements OnMapReadyCallback {
     boolean isretry=false;
     Polyline blackPolyLine;
     int marker_flag = 0;
+    Emitter.Listener currentOrderStatus, trackDriverRoute, getArrivedStatus, closestVehicles;
     boolean stop=false;
     int second;
     int minute;
@@ -339,7 +340,7 @@ if(getIntent().hasExtra("firebase"))
             }
         });
 
-       mSocket.on("current_order_status", new Emitter.Listener()
+       mSocket.on("current_order_status", currentOrderStatus = new Emitter.Listener()
         {
           @Override
           public void call(final Object... args)
@@ -372,7 +373,7 @@ if(getIntent().hasExtra("firebase"))
 
 
 
-        mSocket.on("track_driver_route", new Emitter.Listener()
+        mSocket.on("track_driver_route", trackDriverRoute = new Emitter.Listener()
         {
             @Override
             public void call(final Object... args)
@@ -427,7 +428,7 @@ if(getIntent().hasExtra("firebase"))
             }
         });
 
-        mSocket.on("get_arrived_status", new Emitter.Listener() {
+        mSocket.on("get_arrived_status", getArrivedStatus = new Emitter.Listener() {
             @Override
             public void call(final Object... args)
             {
@@ -449,7 +450,7 @@ if(getIntent().hasExtra("firebase"))
         });
 
 
-        mSocket.on("closest_vehicles_before_booking", new Emitter.Listener()
+        mSocket.on("closest_vehicles_before_booking", closestVehicles = new Emitter.Listener()
         {
             @Override
             public void call(final Object... args)
@@ -495,9 +496,9 @@ if(getIntent().hasExtra("firebase"))
                                         // the timer field. The 30000 ms task re-requests only
                                         // while stop is false. stop becomes true when a driver
                                         // accepts, when no driver is found, when a "firebase"
-                                        // launch skips the search, or when the user confirms
-                                        // cancellation. The task runs on the Timer's own thread,
-                                        // not the UI thread.
+                                        // launch skips the search, when the user confirms
+                                        // cancellation, or when the user goes back. The task runs
+                                        // on the Timer's own thread, not the UI thread.
                                         timer=new Timer();
                                // If no driver has accepted within 30 seconds, mark this one as tried and ask again
                                timer.schedule(new TimerTask() {
@@ -579,8 +580,10 @@ if(getIntent().hasExtra("firebase"))
 
     Timer timer;
     private void showMarker(final LatLng latLng, final String passprofileurl) {
+                // Before onMapReady there is no map to put the driver on; a later update places him.
+                if (mMap == null) return;
                 // marker_flag is set before the asynchronous icon load so later location updates
-                // do not start a second load. Until onResourceReady assigns marker, updates take
+                // do not start a second load. Until the load ends and assigns marker, updates take
                 // the else branch with marker still null, and the catch there absorbs them, so
                 // those positions are dropped.
                 if(marker == null && marker_flag==0){
@@ -599,6 +602,12 @@ if(getIntent().hasExtra("firebase"))
                             .flat(true)
                             .icon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(mCustomMarkerView,resource))));
 
+                }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    // Without the vehicle's icon the driver still gets a plain marker.
+                    marker = mMap.addMarker(new MarkerOptions().position(latLng).anchor(0.5f, 0.5f).flat(true));
                 }
             });
         }
@@ -1030,8 +1039,21 @@ if(getIntent().hasExtra("firebase"))
      */
     @Override
     public void onBackPressed() {
+        // As with cancelling, a pending 30-second task must not ask for another driver.
+        stop = true;
         startActivity(new Intent(DriverInfo.this, Main2Activity.class));
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The socket outlives this screen: stop its events and the offer timer here.
+        mSocket.off("current_order_status", currentOrderStatus);
+        mSocket.off("track_driver_route", trackDriverRoute);
+        mSocket.off("get_arrived_status", getArrivedStatus);
+        mSocket.off("closest_vehicles_before_booking", closestVehicles);
+        if (timer != null) timer.cancel();
     }
 
     @Override

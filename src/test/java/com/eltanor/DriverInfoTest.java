@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.eltanor.application.SocketApp;
 import com.eltanor.helper.Preferences;
+import com.github.nkzawa.emitter.Emitter;
+import com.github.nkzawa.socketio.client.Socket;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -22,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class DriverInfoTest extends BackendTest {
@@ -141,7 +146,7 @@ public class DriverInfoTest extends BackendTest {
         }
     }
 
-    /** The only test that waits out DriverInfo's 30-second offer. */
+    /** One of the two tests that wait out DriverInfo's 30-second offer. */
     @Test
     public void aDriverWhoDoesNotAnswerIsPassedOverForTheNextNearest() throws Exception {
         String orderId = placeOrder("70500805", 11.59, 104.94, false);
@@ -156,6 +161,50 @@ public class DriverInfoTest extends BackendTest {
         } finally {
             api("supplierAppApi/cancel_booking", "order_id", orderId, "cancel_id", "1");
         }
+    }
+
+    /** The other test that waits out the 30-second offer. */
+    @Test
+    public void backDuringAnOfferAsksNoOtherDriverAndTheLeftScreenStopsListening() throws Exception {
+        String orderId = placeOrder("70500806", 11.59, 104.94, false);
+        new Preferences(RuntimeEnvironment.getApplication()).storeStringPreference(RuntimeEnvironment.getApplication(), "vehicle_selection_id", "3");
+        try {
+            ActivityController<DriverInfo> controller = Robolectric.buildActivity(DriverInfo.class,
+                    new Intent().putExtra("tag", "tag").putExtra("total_charge", "2.5")).setup();
+            activity = controller.get();
+            waitFor(() -> "drv-pich".equals(activity.driver_key));
+
+            activity.onBackPressed();
+            Thread.sleep(31_000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("drv-pich", activity.driver_key);
+
+            Socket socket = ((SocketApp) activity.getApplication()).getmSocket();
+            String[] events = {"current_order_status", "track_driver_route", "get_arrived_status", "closest_vehicles_before_booking"};
+            int[] before = new int[events.length];
+            for (int i = 0; i < events.length; i++) {
+                before[i] = socket.listeners(events[i]).size();
+            }
+            controller.pause().stop().destroy();
+            for (int i = 0; i < events.length; i++) {
+                assertEquals(events[i], before[i] - 1, socket.listeners(events[i]).size());
+            }
+        } finally {
+            api("supplierAppApi/cancel_booking", "order_id", orderId, "cancel_id", "1");
+        }
+    }
+
+    @Test
+    public void aPositionWithoutAVehicleIconStillShowsTheVehicle() throws Exception {
+        placeOrder("70500807", 13.0, 103.0, false);
+        start();
+        waitFor(() -> map != null && shown(R.id.retry));
+        List<Emitter.Listener> listeners = ((SocketApp) activity.getApplication()).getmSocket().listeners("track_driver_route");
+
+        listeners.get(listeners.size() - 1).call(new JSONObject().put("latitude", "13.0").put("longitude", "103.0")
+                .put("estimated_time", "60").put("vehicle_logo", ""));
+
+        waitFor(() -> vehicle() != null);
     }
 
     @Test
