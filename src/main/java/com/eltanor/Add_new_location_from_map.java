@@ -119,11 +119,12 @@ public class Add_new_location_from_map extends FragmentActivity implements OnMap
             public void onCameraIdle() {
 
                 // The camera target is what gets reverse geocoded, not the device position, so the
-                // address follows the centre of the map as the user pans.
+                // address follows the centre of the map as the user pans. The lookup may go to the
+                // network, so it runs off the UI thread.
                 LatLng latLng = mMap.getCameraPosition().target;
                 Geocoder geocoder = new Geocoder(Add_new_location_from_map.this);
 
-                runOnUiThread(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -139,7 +140,7 @@ public class Add_new_location_from_map extends FragmentActivity implements OnMap
                             ignored.printStackTrace();
                         }
                     }
-                });
+                }).start();
 
             }
 
@@ -152,9 +153,10 @@ public class Add_new_location_from_map extends FragmentActivity implements OnMap
         // dcurrent_lat and dcurrent_lon stay 0.0 when the tracker gave no fix, so the camera then
         // opens at 0,0.
         LatLng currentlatlng = new LatLng(dcurrent_lat, dcurrent_lon);
+        mMap.setOnCameraIdleListener(onCameraIdleListener);
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // Without either location permission the method stops here. There is no camera move
-            // and no idle listener, so locality is never filled and confirming saves no address.
+            // Without either location permission the method stops here, with no camera move. The
+            // idle listener is already set, so the address follows the user's first pan.
             return;
         }
         mMap.getUiSettings().setRotateGesturesEnabled(false);
@@ -163,7 +165,6 @@ public class Add_new_location_from_map extends FragmentActivity implements OnMap
         // centre.
         mMap.moveCamera(CameraUpdateFactory.newLatLng(currentlatlng));
         mMap.animateCamera(CameraUpdateFactory.zoomTo(15));
-        mMap.setOnCameraIdleListener(onCameraIdleListener);
 
     }
 
