@@ -136,8 +136,8 @@ public class Add_new_location_from_map extends FragmentActivity implements OnMap
                                 locality = addresslocation.get(0).getAddressLine(0);
                                 country = addresslocation.get(0).getCountryName();
                             }
-                        } catch (IOException ignored) {
-                            ignored.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                 }).start();

@@ -64,7 +64,7 @@ public class Book_details extends AppCompatActivity implements OnMapReadyCallbac
     SharedPreferences.Editor editor;
     String str_order_id;
     Button done;
-    ArrayList<LatLng> zaznam = new ArrayList<>();
+    ArrayList<LatLng> drop_points = new ArrayList<>();
     private LatLngBounds.Builder builder;
     private LatLngBounds bounds;
     RelativeLayout r2;
@@ -163,14 +163,14 @@ public class Book_details extends AppCompatActivity implements OnMapReadyCallbac
      * no map, so it draws nothing and onMapReady calls it again.
      */
     public void setupMap() {
-        if (zaznam.size() > 0 && mMap != null) {
+        if (drop_points.size() > 0 && mMap != null) {
 
             builder = new LatLngBounds.Builder();
 
-            for (int i = 0; i < zaznam.size(); i++) {
+            for (int i = 0; i < drop_points.size(); i++) {
                 if (i == 0) {
                     MarkerOptions startMarkerOptions = new MarkerOptions();
-                    startMarkerOptions.position(zaznam.get(0))
+                    startMarkerOptions.position(drop_points.get(0))
                             .title("")
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin1));
                     mMap.addMarker(startMarkerOptions);
@@ -178,7 +178,7 @@ public class Book_details extends AppCompatActivity implements OnMapReadyCallbac
                 }
                 if (i==1) {
                     MarkerOptions endMarkerOptions = new MarkerOptions();
-                    endMarkerOptions.position(zaznam.get(1))
+                    endMarkerOptions.position(drop_points.get(1))
                             .title("")
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin2));
                     mMap.addMarker(endMarkerOptions);
@@ -360,18 +360,18 @@ public class Book_details extends AppCompatActivity implements OnMapReadyCallbac
                         r2.setVisibility(View.GONE);
                     }
                     // Coordinates are only collected for one or two drop locations. Any other
-                    // count leaves zaznam empty, so setupMap draws nothing. The pickup point is
+                    // count leaves drop_points empty, so setupMap draws nothing. The pickup point is
                     // never added to the map.
                     if(dropping_location.length()==1)
                     {
                         JSONObject object_drop = dropping_location.optJSONObject(0);
-                        zaznam.add(new LatLng(Double.parseDouble(object_drop.optString("latitude")), Double.parseDouble(object_drop.optString("longitude"))));
+                        drop_points.add(new LatLng(Double.parseDouble(object_drop.optString("latitude")), Double.parseDouble(object_drop.optString("longitude"))));
                     }
                     if (dropping_location.length()==2) {
                         JSONObject obj_drop1_latlng = dropping_location.optJSONObject(0);
                         JSONObject obj_drop2_latlng = dropping_location.optJSONObject(1);
-                        zaznam.add(new LatLng(Double.parseDouble(obj_drop1_latlng.optString("latitude")), Double.parseDouble(obj_drop1_latlng.optString("longitude"))));
-                        zaznam.add(new LatLng(Double.parseDouble(obj_drop2_latlng.optString("latitude")), Double.parseDouble(obj_drop2_latlng.optString("longitude"))));
+                        drop_points.add(new LatLng(Double.parseDouble(obj_drop1_latlng.optString("latitude")), Double.parseDouble(obj_drop1_latlng.optString("longitude"))));
+                        drop_points.add(new LatLng(Double.parseDouble(obj_drop2_latlng.optString("latitude")), Double.parseDouble(obj_drop2_latlng.optString("longitude"))));
                     }
                     // The server distance is shown in two places, each with a " Km" suffix.
                     distance.setText(object.optString("distance") + " Km");

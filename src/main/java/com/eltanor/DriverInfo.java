@@ -99,7 +99,7 @@ public class DriverInfo extends FragmentActivity implements OnMapReadyCallback {
     double pickup_lat,pickup_lon,drop1_lat,drop2_lat,drop1_lon,drop2_lon;
     String sestemate_time,order_id,driver_key;
     List<String> list = new ArrayList<>();
-    ArrayList<LatLng> zaznam = new ArrayList<>();
+    ArrayList<LatLng> trip_points = new ArrayList<>();
     float start_rotation=0.0f;
     int loop=0, i=0;
     Location final_location;
@@ -178,7 +178,7 @@ public class DriverInfo extends FragmentActivity implements OnMapReadyCallback {
         txtdrivername = (TextView) findViewById(R.id.name);
         call = (ImageView) findViewById(R.id.call);
 
-        zaznam.clear();
+        trip_points.clear();
         arriving_in=(TextView)findViewById(R.id.arriving);
         r_cancel=(RelativeLayout)findViewById(R.id.cancel);
         textdemo=(TextView)findViewById(R.id.txtdemo);
@@ -289,10 +289,10 @@ public class DriverInfo extends FragmentActivity implements OnMapReadyCallback {
         Log.e("pick_lat_lon", preferences.getStringPreference(DriverInfo.this, "pickup_lat") + "," + preferences.getStringPreference(DriverInfo.this, "pickup_lon"));
         Log.e("drop_lat_lon", preferences.getStringPreference(DriverInfo.this, "drop1_lat") + "," + preferences.getStringPreference(DriverInfo.this, "drop1_lon"));
 
-         // zaznam order is pickup, drop1, then an optional drop2. setUpmap and drawline choose
+         // trip_points order is pickup, drop1, then an optional drop2. setUpmap and drawline choose
          // icons and legs by index and by size 2 or 3.
-         zaznam.add(new LatLng(pickup_lat, pickup_lon));
-        zaznam.add(new LatLng(drop1_lat, drop1_lon));
+         trip_points.add(new LatLng(pickup_lat, pickup_lon));
+        trip_points.add(new LatLng(drop1_lat, drop1_lon));
 
         // drop2 is optional. When drop2_lat is non-empty, drop2_lon is read too and must also
         // parse as a number.
@@ -300,7 +300,7 @@ public class DriverInfo extends FragmentActivity implements OnMapReadyCallback {
 
             drop2_lat  = Double.parseDouble(preferences.getStringPreference(DriverInfo.this, "drop2_lat"));
             drop2_lon = Double.parseDouble(preferences.getStringPreference(DriverInfo.this, "drop2_lon"));
-            zaznam.add(new LatLng(drop2_lat, drop2_lon));
+            trip_points.add(new LatLng(drop2_lat, drop2_lon));
         }
 
         retry = (Button) findViewById(R.id.retry);
@@ -579,7 +579,7 @@ if(getIntent().hasExtra("firebase"))
 
 
     Timer timer;
-    private void showMarker(final LatLng latLng, final String passprofileurl) {
+    private void showMarker(final LatLng latLng, final String vehicle_logo) {
                 // Before onMapReady there is no map to put the driver on; a later update places him.
                 if (mMap == null) return;
                 // marker_flag is set before the asynchronous icon load so later location updates
@@ -589,7 +589,7 @@ if(getIntent().hasExtra("firebase"))
                 if(marker == null && marker_flag==0){
             marker_flag=1;
             Log.e("marker","marker is null");
-            Glide.with(getApplicationContext()).load(passprofileurl).asBitmap().fitCenter().into(new SimpleTarget<Bitmap>() {
+            Glide.with(getApplicationContext()).load(vehicle_logo).asBitmap().fitCenter().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
@@ -665,19 +665,19 @@ if(getIntent().hasExtra("firebase"))
 
     /**
      * Places the pickup and drop markers, fits the camera to them, then starts the route drawing.
-     * It relies on zaznam being filled in onCreate before the map callback arrives.
+     * It relies on trip_points being filled in onCreate before the map callback arrives.
      */
     public void setUpmap() {
 
         builder = new LatLngBounds.Builder();
-        Log.e("zazam",String.valueOf(zaznam.size()));
+        Log.e("zazam",String.valueOf(trip_points.size()));
 
-        if (zaznam.size() > 0) {
-            for (int i = 0; i < zaznam.size(); i++) {
+        if (trip_points.size() > 0) {
+            for (int i = 0; i < trip_points.size(); i++) {
                 if (i == 0) {
 
                     MarkerOptions markerOptions = new MarkerOptions();
-                    markerOptions.position(zaznam.get(0)).
+                    markerOptions.position(trip_points.get(0)).
                             title("")
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.user_location));
                    mMap.addMarker(markerOptions);
@@ -686,17 +686,17 @@ if(getIntent().hasExtra("firebase"))
                 }
                 // The icon for index 1 depends on whether it is the final drop (size 2) or the
                 // first of two drops (size 3).
-                if (i == 1 && zaznam.size()==2) {
+                if (i == 1 && trip_points.size()==2) {
                     MarkerOptions markerOptions = new MarkerOptions();
-                    markerOptions.position(zaznam.get(1)).
+                    markerOptions.position(trip_points.get(1)).
                             title("").
                             icon(BitmapDescriptorFactory.fromResource(R.drawable.new_user_location));
                    mMap.addMarker(markerOptions);
                     builder.include(markerOptions.getPosition());
                  }
-                else if(i == 1 && zaznam.size()==3){
+                else if(i == 1 && trip_points.size()==3){
                     MarkerOptions markerOptions = new MarkerOptions();
-                    markerOptions.position(zaznam.get(1)).
+                    markerOptions.position(trip_points.get(1)).
                             title("")
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.location1));
                    mMap.addMarker(markerOptions);
@@ -705,7 +705,7 @@ if(getIntent().hasExtra("firebase"))
 
                 if (i == 2) {
                     MarkerOptions markerOptions = new MarkerOptions();
-                    markerOptions.position(zaznam.get(2)).
+                    markerOptions.position(trip_points.get(2)).
                             title("")
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.location2));
                    mMap.addMarker(markerOptions);
@@ -738,11 +738,11 @@ if(getIntent().hasExtra("firebase"))
 
     public void drawline()
     {
-        if (zaznam.size()>0) {
-            if (zaznam.size()==2)
+        if (trip_points.size()>0) {
+            if (trip_points.size()==2)
             {
-                final LatLng source = new LatLng(zaznam.get(0).latitude, zaznam.get(0).longitude);
-                final LatLng destination = new LatLng(zaznam.get(1).latitude, zaznam.get(1).longitude);
+                final LatLng source = new LatLng(trip_points.get(0).latitude, trip_points.get(0).longitude);
+                final LatLng destination = new LatLng(trip_points.get(1).latitude, trip_points.get(1).longitude);
 
 
                 GetPathFromLocation getPathFromLocation_client = new GetPathFromLocation(source, destination, new DirectionPointListener() {
@@ -762,11 +762,11 @@ if(getIntent().hasExtra("firebase"))
             }
             // With a second drop, the route is drawn as two legs: pickup to drop1, then drop1 to
             // drop2.
-            if (zaznam.size()==3)
+            if (trip_points.size()==3)
             {
-                final LatLng source = new LatLng(zaznam.get(0).latitude, zaznam.get(0).longitude);
-                final LatLng destination = new LatLng(zaznam.get(1).latitude, zaznam.get(1).longitude);
-                final LatLng destination1 = new LatLng(zaznam.get(2).latitude, zaznam.get(2).longitude);
+                final LatLng source = new LatLng(trip_points.get(0).latitude, trip_points.get(0).longitude);
+                final LatLng destination = new LatLng(trip_points.get(1).latitude, trip_points.get(1).longitude);
+                final LatLng destination1 = new LatLng(trip_points.get(2).latitude, trip_points.get(2).longitude);
 
                 GetPathFromLocation getPathFromLocation_client = new GetPathFromLocation(source, destination, new DirectionPointListener() {
                     @Override
@@ -1124,23 +1124,23 @@ if(getIntent().hasExtra("firebase"))
 
                 if (jsonObject.optString("status").equalsIgnoreCase("true"))
                 {
-                    JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                      String lat=jsonObject1.optString("latitude");
-                      String lon=jsonObject1.optString("longitude");
-                      String  location=jsonObject1.optString("location");
-                    JSONObject jsonObject2 = jsonObject1.optJSONObject("driver");
-                    preferences.storeStringPreference(DriverInfo.this,"driver_id",jsonObject2.optString("id"));
-                    String name = jsonObject2.optString("first_name") + " " + jsonObject2.optString("last_name");
-                     phone = jsonObject2.optString("phone_number");
-                    isd = jsonObject2.optString("isd");
-                    String url = jsonObject2.optString("profile_picture");
-                    String rate = jsonObject2.optString("over_all_rating");
-                    String vt = jsonObject2.optJSONObject("vehicle_type_obj").optString("vehicle_type__vehicle_type_name");
-                    String ri=jsonObject2.optJSONObject("vehicle_details").optString("plate_number");
-                    JSONObject jsonObject3 = jsonObject1.optJSONObject("timing");
-                    String etm=jsonObject3.optString("estimate_time");
-                    String oct=jsonObject3.optString("date_created");
-                    JSONArray jsonArray = jsonObject1.optJSONArray("dropping_locations");
+                    JSONObject data = jsonObject.optJSONObject("data");
+                      String lat=data.optString("latitude");
+                      String lon=data.optString("longitude");
+                      String  location=data.optString("location");
+                    JSONObject driver = data.optJSONObject("driver");
+                    preferences.storeStringPreference(DriverInfo.this,"driver_id",driver.optString("id"));
+                    String name = driver.optString("first_name") + " " + driver.optString("last_name");
+                     phone = driver.optString("phone_number");
+                    isd = driver.optString("isd");
+                    String url = driver.optString("profile_picture");
+                    String rate = driver.optString("over_all_rating");
+                    String vt = driver.optJSONObject("vehicle_type_obj").optString("vehicle_type__vehicle_type_name");
+                    String ri=driver.optJSONObject("vehicle_details").optString("plate_number");
+                    JSONObject timing = data.optJSONObject("timing");
+                    String etm=timing.optString("estimate_time");
+                    String oct=timing.optString("date_created");
+                    JSONArray jsonArray = data.optJSONArray("dropping_locations");
                     String arrivingTime;
                     // Same split as the live tracking update: 90 seconds shows " 1 min 30 sec".
                     // estimate_time must parse as an integer; the catches below handle only JSON

@@ -481,42 +481,42 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
             try {
                 String uid, first_name, last_name, profile_pic;
                 JSONObject jobj = new JSONObject(s);
-                JSONObject jobj1 = jobj.optJSONObject("data");
-                JSONObject jobj2 = jobj1.optJSONObject("country");
+                JSONObject jobjData = jobj.optJSONObject("data");
+                JSONObject jobjCountry = jobjData.optJSONObject("country");
 
-                uid = jobj1.optString("id");
+                uid = jobjData.optString("id");
 
                 update_url = Config.base_url + Config.common + "/save_basic_info/" + uid;
-                if (!jobj1.optString("first_name").equals("null")) {
-                    first_name = jobj1.optString("first_name");
+                if (!jobjData.optString("first_name").equals("null")) {
+                    first_name = jobjData.optString("first_name");
                     firstname.setText(first_name);
                 }
-                if (!jobj1.optString("last_name").equals("null")) {
-                    last_name = jobj1.optString("last_name");
+                if (!jobjData.optString("last_name").equals("null")) {
+                    last_name = jobjData.optString("last_name");
                     lastname.setText(last_name);
                 }
-                if (!jobj1.optString("email_id").equals("null")) {
-                    email.setText(jobj1.optString("email_id"));
+                if (!jobjData.optString("email_id").equals("null")) {
+                    email.setText(jobjData.optString("email_id"));
                 }
-                if (!jobj1.optString("phone_number").equals("null")) {
-                    phone.setText(jobj1.optString("phone_number"));
-                    str_phone = jobj1.optString("phone_number");
+                if (!jobjData.optString("phone_number").equals("null")) {
+                    phone.setText(jobjData.optString("phone_number"));
+                    str_phone = jobjData.optString("phone_number");
                 }
-                if (!jobj1.optString("profile_picture").equals("null")) {
-                    profile_pic = jobj1.optString("profile_picture");
+                if (!jobjData.optString("profile_picture").equals("null")) {
+                    profile_pic = jobjData.optString("profile_picture");
                     Glide.with(EditProfile.this).load(profile_pic).placeholder(R.drawable.profile).dontAnimate().into(profle_pic);
                 }
-                if (!jobj2.optString("id").equals("null")) {
-                    country_id = jobj2.optString("id");
+                if (!jobjCountry.optString("id").equals("null")) {
+                    country_id = jobjCountry.optString("id");
                 }
-                if (!jobj2.optString("country_name").equals("null")) {
-                    scountry_name = jobj2.getString("country_name");
+                if (!jobjCountry.optString("country_name").equals("null")) {
+                    scountry_name = jobjCountry.getString("country_name");
                 }
-                if (!jobj2.optString("country_isd_code").equals("null")) {
-                    c_code = jobj2.getString("country_isd_code");
+                if (!jobjCountry.optString("country_isd_code").equals("null")) {
+                    c_code = jobjCountry.getString("country_isd_code");
                 }
-                if (!jobj2.optString("country_code").equals("null")) {
-                    s_country_smallname = jobj2.optString("country_code");
+                if (!jobjCountry.optString("country_code").equals("null")) {
+                    s_country_smallname = jobjCountry.optString("country_code");
                 }
 
                 new OkHttpCountrycode().execute();

@@ -544,7 +544,7 @@ public class Supplier_ongoing extends FragmentActivity implements OnMapReadyCall
         }
     }
 
-    private void animatePolyLine(PolylineOptions Polyline) {
+    private void animatePolyLine(PolylineOptions polylineOptions) {
         ValueAnimator animator = ValueAnimator.ofInt(0, 100);
 
         animator.setDuration(5000);
@@ -731,11 +731,11 @@ public class Supplier_ongoing extends FragmentActivity implements OnMapReadyCall
 
             try {
 
-                JSONObject jsonArray = new JSONObject(result);
+                JSONObject jsonResult = new JSONObject(result);
                 // optString turns both a JSON true and the string "true" into "true", so either
                 // form passes.
-                if (jsonArray.optString("status").equalsIgnoreCase("true")) {
-                    JSONObject jsonObject=jsonArray.optJSONObject("data");
+                if (jsonResult.optString("status").equalsIgnoreCase("true")) {
+                    JSONObject jsonObject=jsonResult.optJSONObject("data");
                     JSONObject driver_obj=jsonObject.optJSONObject("driver");
                     Picasso.with(Supplier_ongoing.this).load(driver_obj.optString("profile_picture")).placeholder(R.drawable.profile).into(roundRectCornerImageView);
                     // First and last names are joined with no space between them.

@@ -53,7 +53,7 @@ public class VehichleSelection extends AppCompatActivity implements View.OnClick
     TextView total_distance;
     List<VehicleTypes> vehicleTypelist = new ArrayList<>();
     String current_lat_long = "", drop_location_lat_long1 = "", drop_location_lat_long2 = "";
-    double int_total_distance, tolal_km;
+    double total_distance_m, tolal_km;
     Preferences preferences;
 
     boolean isLangCambodian = false;
@@ -314,8 +314,8 @@ public class VehichleSelection extends AppCompatActivity implements View.OnClick
                 if (status.equalsIgnoreCase("true")) {
                     // The server value is treated as metres. For example, "12500" gives 12.5,
                     // which is both shown on screen and later sent as max_distance "12.5".
-                    int_total_distance = Double.parseDouble(jobj.optString("total_distance"));
-                    tolal_km = int_total_distance / 1000;
+                    total_distance_m = Double.parseDouble(jobj.optString("total_distance"));
+                    tolal_km = total_distance_m / 1000;
                     total_distance.setText(String.valueOf(tolal_km));
                     Log.e("distance_calculated", String.valueOf(tolal_km));
                     // This is started only after tolal_km is assigned above, so the vehicle

@@ -21,23 +21,23 @@ public class ListViewAdapter extends BaseAdapter {
     // Declare Variables
     Context mContext;
     LayoutInflater inflater;
-    private List<Saved_place_model> worldpopulationlist = null;
+    private List<Saved_place_model> savedPlaces = null;
 
     public ListViewAdapter(Context context,
-                      List<Saved_place_model> worldpopulationlist) {
+                      List<Saved_place_model> savedPlaces) {
         mContext = context;
-        this.worldpopulationlist = worldpopulationlist;
+        this.savedPlaces = savedPlaces;
         inflater = LayoutInflater.from(mContext);
     }
 
     @Override
     public int getCount() {
-        return worldpopulationlist.size();
+        return savedPlaces.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return worldpopulationlist.get(position);
+        return savedPlaces.get(position);
     }
 
     @Override
@@ -69,8 +69,8 @@ public class ListViewAdapter extends BaseAdapter {
             holder = (MyViewHolder) view.getTag();
         }
         // Capture position and set to the TextViews
-        holder.saved_place_name.setText(worldpopulationlist.get(position).getSave_place_name());
-        holder.saved_place_address.setText(worldpopulationlist.get(position).getSaveplace_address());
+        holder.saved_place_name.setText(savedPlaces.get(position).getSave_place_name());
+        holder.saved_place_address.setText(savedPlaces.get(position).getSaveplace_address());
         return view;
     }
 }

@@ -43,7 +43,7 @@ public class NewBookingListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Returns the backing list itself, so changes made through it trigger no notify calls.
      */
-    public List<Booking_list_model> getMovies() {
+    public List<Booking_list_model> getBookings() {
         return trip_history_models;
     }
 

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class NewSpinnerAdapter extends ArrayAdapter<CountryModel> {
     Activity context;
-    int groupid;
+    int dropdownResource;
     TextView text_country;
     ArrayList<CountryModel> list;
     LayoutInflater inflater;
@@ -30,15 +30,15 @@ public class NewSpinnerAdapter extends ArrayAdapter<CountryModel> {
     private int hidingItemIndex;
 
     /**
-     * groupid is the dropdown row layout and resource is the closed view layout. objects must be
-     * an ArrayList, or the cast throws ClassCastException.
+     * dropdownResource is the dropdown row layout and resource is the closed view layout. objects
+     * must be an ArrayList, or the cast throws ClassCastException.
      */
-    public NewSpinnerAdapter(Activity context, int groupid, int resource, int textViewResourceId, List<CountryModel> objects, int hindex) {
+    public NewSpinnerAdapter(Activity context, int dropdownResource, int resource, int textViewResourceId, List<CountryModel> objects, int hindex) {
         super(context, resource, objects);
     this.context=context;
     this.list=(ArrayList<CountryModel>)objects;
     inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.groupid=groupid;
+        this.dropdownResource=dropdownResource;
         this.hidingItemIndex=hindex;
         this.nsingle_item= resource;
     }
@@ -51,19 +51,19 @@ public class NewSpinnerAdapter extends ArrayAdapter<CountryModel> {
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         View row;
         // A new row is inflated on every call, and convertView is never reused.
-        row = inflater.inflate(groupid, parent, false);
+        row = inflater.inflate(dropdownResource, parent, false);
 
 
         ImageView icon=(ImageView)row.findViewById(R.id.img);
         Picasso.with(context).load(list.get(position).getFlag_logo()).fit().into(icon);
 
-        TextView names=(TextView)row.findViewById(R.id.txt);
+        TextView text_isd_code=(TextView)row.findViewById(R.id.txt);
         text_country=(TextView)row.findViewById(R.id.country_name);
         text_country.setText(list.get(position).getCountry_name());
         // The tag carries the row position for code that reads the label.
         text_country.setTag(position);
 
-        names.setText(list.get(position).getCountry_isd_code());
+        text_isd_code.setText(list.get(position).getCountry_isd_code());
         return  row;
     }
     /**
@@ -76,8 +76,8 @@ public class NewSpinnerAdapter extends ArrayAdapter<CountryModel> {
         ImageView icon=(ImageView)row.findViewById(R.id.img);
     Picasso.with(context).load(list.get(position).getFlag_logo()).fit().into(icon);
 
-        TextView names=(TextView)row.findViewById(R.id.txt);
-        names.setText(list.get(position).getCountry_isd_code());
+        TextView text_isd_code=(TextView)row.findViewById(R.id.txt);
+        text_isd_code.setText(list.get(position).getCountry_isd_code());
 
 
         return row;

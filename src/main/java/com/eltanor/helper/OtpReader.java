@@ -14,11 +14,11 @@ import com.eltanor.interfaces.OtpListener;
  */
 public class OtpReader extends BroadcastReceiver {
     private static OtpListener otpListener;
-    private static String receiverString;
+    private static String senderFilter;
 
     public static void bind(OtpListener listener, String sender) {
         otpListener = listener;
-        receiverString = sender;
+        senderFilter = sender;
     }
 
     @Override
@@ -28,7 +28,7 @@ public class OtpReader extends BroadcastReceiver {
         }
         for (SmsMessage message : Telephony.Sms.Intents.getMessagesFromIntent(intent)) {
             String sender = message.getDisplayOriginatingAddress();
-            if (sender != null && sender.contains(receiverString)) {
+            if (sender != null && sender.contains(senderFilter)) {
                 otpListener.otpReceived(message.getDisplayMessageBody());
             }
         }

@@ -9,7 +9,7 @@ public interface LatLngInterpolator {
     /**
      * The first argument is the fraction of the way along: 0 gives the start and 1 gives the end.
      */
-    LatLng interpolate(float friction, LatLng startLatLng, LatLng endLatLng);
+    LatLng interpolate(float fraction, LatLng startLatLng, LatLng endLatLng);
 
     class Spherical implements LatLngInterpolator {
 
