@@ -208,7 +208,7 @@ public class DriverInfo extends FragmentActivity implements OnMapReadyCallback {
                         // ACTION_DIAL opens the dialer with the number filled in but does not
                         // place the call. The number is isd followed by phone, both filled by
                         // GetDriverInfo.
-                        Intent callintent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + isd + phone));
+                        Intent callintent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + isd + phone));
                         startActivity(callintent);
 
                     } catch (ActivityNotFoundException ex) {

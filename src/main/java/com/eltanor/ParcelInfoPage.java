@@ -152,7 +152,7 @@ public class ParcelInfoPage extends AppCompatActivity implements View.OnClickLis
         }
 
         initViews();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v("TAG", "Permission is granted1");
                 storage_permsiion_tag=1;

@@ -96,9 +96,8 @@ public class VerificationPage extends AppCompatActivity implements View.OnClickL
             }
         });
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        // Mode 0 is MODE_PRIVATE. The "firebase" file is separate from the store behind
-        // Preferences.
-        prefer = getSharedPreferences("firebase", 0);
+        // The "firebase" file is separate from the store behind Preferences.
+        prefer = getSharedPreferences("firebase", Context.MODE_PRIVATE);
         pref = new Preferences(this);
         backimg.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -54,7 +54,7 @@ public class WelcomeSliderSreen extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_welcome_slider_sreen);
         // The fullscreen and stable layout flags let the slides draw behind the status bar. They
         // are applied only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             View decorView = window.getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

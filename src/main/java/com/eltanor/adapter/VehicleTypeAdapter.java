@@ -1,6 +1,7 @@
 package com.eltanor.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -49,7 +50,7 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
         holder.fare.setText(vehicleType.getMax_distance());
         Glide.with(context).load(vehicleType.getVehicle_logo()).into(holder.logo);
         holder.r_vehicle.setBackgroundColor(position == selected
-                ? ContextCompat.getColor(context, R.color.colorAccent) : 0);
+                ? ContextCompat.getColor(context, R.color.colorAccent) : Color.TRANSPARENT);
     }
 
     @Override

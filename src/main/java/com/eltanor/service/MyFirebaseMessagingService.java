@@ -21,6 +21,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        getSharedPreferences("firebase", 0).edit().putString("regId", token).apply();
+        getSharedPreferences("firebase", MODE_PRIVATE).edit().putString("regId", token).apply();
     }
 }
