@@ -95,8 +95,7 @@ public class Book_details extends AppCompatActivity implements OnMapReadyCallbac
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(Book_details.this);
-        Intent intent = getIntent();
-        str_order_id = intent.getStringExtra("order_id");
+        str_order_id = getIntent().getStringExtra("order_id");
         preferences = new Preferences(Book_details.this);
         mCustomMarkerView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.layout_custom_marker, null);

@@ -869,8 +869,7 @@ if(getIntent().hasExtra("firebase"))
                 // points are shown at the value 60.
                 int newPoints = percentValue * listLatLng1.size() / 100;
                 if (size < newPoints) {
-                    List<LatLng> p = listLatLng1.subList(size, newPoints);
-                    points.addAll(p);
+                    points.addAll(listLatLng1.subList(size, newPoints));
                     polyBlack.setPoints(points);
                 }
             }
@@ -936,8 +935,7 @@ if(getIntent().hasExtra("firebase"))
                 // Only the new slice [size, newPoints) is appended, so a frame that adds no whole
                 // point leaves the polyline untouched.
                 if (size < newPoints) {
-                    List<LatLng> p = listLatLng.subList(size, newPoints);
-                        points.addAll(p);
+                        points.addAll(listLatLng.subList(size, newPoints));
                     blackPolyLine.setPoints(points);
 
                 }

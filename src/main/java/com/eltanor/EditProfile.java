@@ -325,12 +325,10 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
             MultipartBody multipart = body.build();
             //creating a request
             Request request = new Request.Builder().url(Config.pic_upload).method("PATCH", multipart).build();
-            String responseString;
             try {
                 //getting the response from URL
                 Response response = client.newCall(request).execute();
-                responseString = response.body().string();
-                jsonData = responseString;
+                jsonData = response.body().string();
                 return jsonData;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -454,11 +452,9 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
                     .url(Config.profile_info)
                     .method("POST", requestBody)
                     .build();
-            String responseString;
             try {
                 Response response = client.newCall(request).execute();
-                responseString = response.body().string();
-                jsonData = responseString;
+                jsonData = response.body().string();
                 return jsonData;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -567,11 +563,9 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
                     .url(update_url)
                     .patch(body)
                     .build();
-            String responseString;
             try {
                 Response response = client.newCall(request).execute();
-                responseString = response.body().string();
-                jsonData = responseString;
+                jsonData = response.body().string();
                 return jsonData;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -895,15 +894,14 @@ public class ParcelInfoPage extends AppCompatActivity implements View.OnClickLis
                 if (resultCode == RESULT_OK) {
                     try {
                         filetag=0;
-                        // a file removed with the cross no longer counts toward the limit
+                        // only the files attached now count toward the limit
                         temp_list.clear();
                         temp_list.addAll(testModels);
                         if (data.getData() != null) {
                             imagesEncodedList = new ArrayList<>();
                             Uri mImageUri = data.getData();
                             String filename = uri2filename(mImageUri);
-                            ContentResolver contentResolver = getContentResolver();
-                            String type = contentResolver.getType(mImageUri);
+                            String type = getContentResolver().getType(mImageUri);
                             String path = FilePath.getPath(this, mImageUri);
                             Log.e("type",type);
                             String ftype = type.split("/")[1];
@@ -1001,9 +999,7 @@ public class ParcelInfoPage extends AppCompatActivity implements View.OnClickLis
                                         ClipData.Item item = mClipData.getItemAt(i);
                                         Uri uri = item.getUri();
 
-                                        ContentResolver contentResolver = getContentResolver();
-
-                                        String type = contentResolver.getType(uri);
+                                        String type = getContentResolver().getType(uri);
                                         String ftype = type.split("/")[1];
                                         Cursor cursor = this.getContentResolver().query(uri, null, null, null, null);
                                         int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
@@ -1083,8 +1079,7 @@ public class ParcelInfoPage extends AppCompatActivity implements View.OnClickLis
                     if (data.getData() != null) {
                     Uri mImageUri = data.getData();
                     String filename = uri2filename(mImageUri);
-                    ContentResolver contentResolver = getContentResolver();
-                    String type = contentResolver.getType(mImageUri);
+                    String type = getContentResolver().getType(mImageUri);
                     String path = FilePath.getPath(this, mImageUri);
                     Log.e("type",type);
                     String ftype = type.split("/")[1];
@@ -1179,8 +1174,7 @@ public class ParcelInfoPage extends AppCompatActivity implements View.OnClickLis
                                 ClipData.Item item = mClipData.getItemAt(i);
                                 Uri uri = item.getUri();
 
-                                ContentResolver contentResolver = getContentResolver();
-                                String type = contentResolver.getType(uri);
+                                String type = getContentResolver().getType(uri);
                                 String ftype = type.split("/")[1];
                                 Cursor cursor = this.getContentResolver().query(uri, null, null, null, null);
                                 int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
@@ -1542,7 +1536,7 @@ public class OrderProcessing extends AsyncTask<String, Void, String> {
                     }
                     str_charge_to_show=total_charge;
                     // strike through the old fee
-                    text.setSpan(new StrikethroughSpan(), strin.indexOf(old_fee), strin.indexOf(old_fee) + String.valueOf(old_fee).length(),
+                    text.setSpan(new StrikethroughSpan(), strin.indexOf(old_fee), strin.indexOf(old_fee) + old_fee.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     fare.setText(text);
                 } else {
@@ -1746,7 +1740,7 @@ public class OrderProcessing extends AsyncTask<String, Void, String> {
                                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                     // strike through the old fee
-                    text.setSpan(new StrikethroughSpan(), fee_text.indexOf(old_fee), fee_text.indexOf(old_fee) + String.valueOf(old_fee).length(),
+                    text.setSpan(new StrikethroughSpan(), fee_text.indexOf(old_fee), fee_text.indexOf(old_fee) + old_fee.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     final Dialog dialog = new Dialog(ParcelInfoPage.this);
                     dialog.setContentView(R.layout.cash_onhand_layout);

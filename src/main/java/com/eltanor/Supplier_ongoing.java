@@ -283,11 +283,10 @@ public class Supplier_ongoing extends FragmentActivity implements OnMapReadyCall
 
 
 
-                        String estimate_time_s = json.optString("estimated_time");
                         // estimated_time must be a whole number of seconds in string form.
                         // Integer.parseInt throws on anything else, including the empty string
                         // optString returns for a missing key.
-                        second = Integer.parseInt(estimate_time_s);
+                        second = Integer.parseInt(json.optString("estimated_time"));
                         // Splits seconds into hours, minutes and seconds. For example, 3725 gives
                         // 1 h, 2 min, 5 s, shown as " 1 hrs 2 min 5 sec" with a leading space.
                         // Zero hours or minutes are left out, but seconds are always appended: 120
@@ -746,8 +745,7 @@ public class Supplier_ongoing extends FragmentActivity implements OnMapReadyCall
                     JSONObject vehile_details=driver_obj.optJSONObject("vehicle_details");
                     ride_num.setText(vehile_details.optString("plate_number"));
                     JSONObject time=jsonObject.optJSONObject("timing");
-                    String estimate_time_s = time.optString("estimate_time");
-                    second = Integer.parseInt(estimate_time_s);
+                    second = Integer.parseInt(time.optString("estimate_time"));
                     isd=driver_obj.optString("isd");
                     phone=driver_obj.optString("phone_number");
 

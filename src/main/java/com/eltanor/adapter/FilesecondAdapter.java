@@ -63,9 +63,7 @@ public class FilesecondAdapter extends RecyclerView.Adapter<FilesecondAdapter.My
     public void onBindViewHolder(@NonNull FilesecondAdapter.MyViewHolder holder, int position) {
         // Expects a "type/subtype" value such as "image/png". Only the subtype after the slash
         // picks the thumbnail.
-        String[] str = fileList.get(position).getMimetype().split("/");
-
-        String ext = str[1];
+        String ext = fileList.get(position).getMimetype().split("/")[1];
 
         if (ext.equalsIgnoreCase("png") ||ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("jpeg")) {
             Bitmap bitmap = null;

@@ -67,10 +67,8 @@ public class NewBookingListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @NonNull
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
-        RecyclerView.ViewHolder viewHolder;
         View view = inflater.inflate(R.layout.layout_single_trip, parent, false);
-        viewHolder = new BookingH(view);
-        return viewHolder;
+        return new BookingH(view);
     }
 
     @Override
@@ -97,8 +95,7 @@ public class NewBookingListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     myDate = sourceDateFormat.parse(bookingdate);
                     SimpleDateFormat targetDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     targetDateFormat.setTimeZone(TimeZone.getDefault());
-                    String date = targetDateFormat.format(myDate);
-                    bookingH.booking_time.setText(date);
+                    bookingH.booking_time.setText(targetDateFormat.format(myDate));
                 } catch (ParseException e) {
                     e.printStackTrace();
                     // a time in another form is shown as it came, not the recycled row's
