@@ -935,7 +935,7 @@ if(getIntent().hasExtra("firebase"))
                 // Only the new slice [size, newPoints) is appended, so a frame that adds no whole
                 // point leaves the polyline untouched.
                 if (size < newPoints) {
-                        points.addAll(listLatLng.subList(size, newPoints));
+                    points.addAll(listLatLng.subList(size, newPoints));
                     blackPolyLine.setPoints(points);
 
                 }
